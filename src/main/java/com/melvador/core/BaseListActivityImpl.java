@@ -1,0 +1,158 @@
+package com.melvador.core;
+
+import android.app.ListActivity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.melvador.core.configuration.Configuration;
+import com.melvador.core.configuration.ConfigurationFactory;
+import com.melvador.core.services.INotification;
+import com.melvador.core.services.NotificationService;
+import com.melvador.core.tracking.AppTrackingImpl;
+
+import de.obmenix.ifak.R;
+
+/**
+ * ListActivity counterpart of BaseActivityImpl, with the same configuration, tracking and service
+ * handling.
+ */
+public class BaseListActivityImpl extends ListActivity implements BaseActivity {
+
+    private INotification notificationService = null;
+    private ServiceConnection conn;
+    private boolean started = false;
+    private String appVersion;
+    private Configuration configuration;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Log.d("MelvadorFramework", "Initializing configuration...");
+        this.setConfiguration(ConfigurationFactory.newConfiguration(
+                PreferenceManager.getDefaultSharedPreferences(this),
+                getString(R.color.common_signin_btn_dark_text_pressed),
+                getString(R.color.common_signin_btn_dark_text_disabled),
+                getString(R.color.common_signin_btn_dark_text_focused),
+                getString(R.color.common_signin_btn_light_text_default),
+                getString(R.color.common_signin_btn_light_text_pressed),
+                getString(R.color.common_signin_btn_light_text_disabled),
+                getString(R.color.common_signin_btn_light_text_focused)));
+    }
+
+    public void onResume() {
+
+        super.onResume();
+
+        // The version is passed only when setAppVersion was called before this point.
+        if (this.getAppVersion() != null) {
+            new AppTrackingImpl().startSession(this.getAppVersion());
+        }
+        else {
+            new AppTrackingImpl().startSession();
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // This always uses the version-less finishSession, whatever getAppVersion returns.
+        new AppTrackingImpl().finishSession();
+
+        // Unbind only if this activity started the service; releaseService is a no-op once conn is
+        // null.
+        if (started)
+            releaseService();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        new AppTrackingImpl().finishSession();
+    }
+
+    /**
+     * started is never cleared, so later calls neither restart nor rebind the service.
+     */
+    public void startService() {
+        if (! started) {
+            Intent i = new Intent(this, NotificationService.class);
+            // Starting as well as binding keeps the service running after the activity unbinds.
+            startService(i);
+            Log.d("Melvador", "Trying to start Notification Service...");
+            started = true;
+            initService();
+        }
+    }
+
+    protected void initService() {
+        // The null check prevents a second binding; BIND_AUTO_CREATE creates the service if
+        // needed.
+        if (conn == null) {
+            conn = new NotificationServiceConnection();
+            Intent i = new Intent(this, NotificationService.class);
+            bindService(i, conn, Context.BIND_AUTO_CREATE);
+            Log.d("Melvador", "Trying to bind Notification Service...");
+        }
+    }
+
+    public void releaseService() {
+        if (conn != null) {
+            unbindService(conn);
+            // Clearing conn lets releaseService run safely twice and allows a later initService to
+            // bind again.
+            conn = null;
+            Log.d("Melvador", "Trying to unbind Notification Service...");
+        }
+    }
+
+    class NotificationServiceConnection implements ServiceConnection {
+        public void onServiceConnected(ComponentName className,
+                                       IBinder boundService ) {
+            // notificationService is null until binding completes and again after a disconnect.
+            notificationService = INotification.Stub.asInterface(boundService);
+            Log.d("Melvador", "Connected to Notification Service");
+        }
+
+        public void onServiceDisconnected(ComponentName className) {
+            notificationService = null;
+            Log.d("Melvador", "Notification Service disconnected");
+        }
+    }
+
+    protected boolean runningOnEmulator() {
+        // A missing ANDROID_ID counts as an emulator; any non-null value returns false.
+        String str = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if( str == null ) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
+    }
+
+    public void setConfiguration(Configuration configuration) {
+        this.configuration = configuration;
+    }
+}

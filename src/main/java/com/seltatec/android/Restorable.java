@@ -1,0 +1,7 @@
+package com.seltatec.android;
+
+import android.os.Bundle;
+
+public interface Restorable {
+	void restoreCurrentFragment(final Bundle bundle);
+}

@@ -1,0 +1,8 @@
+package de.velvilia.app;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="de.velvilia.app.permission.C2D_MESSAGE";
+    }
+}
