@@ -1,0 +1,5 @@
+package com.melvador.core.services;
+
+interface INotification {
+    List<String> getMessages();
+}
