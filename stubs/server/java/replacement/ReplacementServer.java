@@ -34,7 +34,12 @@ public class ReplacementServer {
 	/** Starts every part on the given port (0: any free one). */
 	public static ReplacementServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		for (Part part : new Part[] {}) {
+		Part[] parts = {
+			// document service (issue 2)
+			// panel service, image upload and news feed (issue 5)
+			// tracking service (issue 4)
+		};
+		for (Part part : parts) {
 			part.register(server);
 		}
 		server.start();
