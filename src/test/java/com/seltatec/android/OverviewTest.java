@@ -1,0 +1,144 @@
+package com.seltatec.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.seltatec.android.models.Configuration;
+import com.seltatec.android.models.ConfigurationFactory;
+import com.seltatec.android.models.Panelist;
+import com.seltatec.android.utils.SimpleCrypto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.obmenix.ifak.ui.IFConfigurationActivity;
+import de.velvilia.app.R;
+import support.App;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The screens of a panelist with a session: surveys, rewards, menu pages, invitations, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class OverviewTest {
+
+	static Fragment shown(Overview overview) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return overview.getSupportFragmentManager().findFragmentById(R.id.root);
+	}
+
+	static String loaded(Fragment fragment) throws Exception {
+		return shadowOf((WebView) fragment.getView().findViewById(fragment instanceof WebviewFragment ? R.id.webview : R.id.survey_webview)).getLastLoadedUrl();
+	}
+
+	static void back(Overview overview) {
+		overview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shown(overview) instanceof OverviewFragment);
+	}
+
+	@Test
+	public void loginListsTheActiveSurveysAndASurveyUploadsItsPhoto() throws Exception {
+		Welcome welcome = WelcomeTest.welcome();
+		WelcomeTest.type(welcome, R.id.email, "test@example.com");
+		WelcomeTest.type(welcome, R.id.password, "test123");
+		WelcomeTest.click(welcome, R.id.login_button);
+		final Overview overview = App.launch(App.started(welcome));
+		assertNull(shadowOf(overview).getNextStartedActivity());
+
+		final OverviewFragment surveys = (OverviewFragment) shown(overview);
+		App.waitFor(() -> surveys.getListView().getAdapter() != null);
+		ListView list = surveys.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Mobile shopping", ((SurveyRowModel) list.getAdapter().getItem(0)).getTitle());
+		assertEquals("Breakfast habits", ((SurveyRowModel) list.getAdapter().getItem(1)).getTitle());
+
+		list.performItemClick(null, 0, 0);
+		final SurveyDetailsFragment survey = (SurveyDetailsFragment) shown(overview);
+		assertEquals("http://127.0.0.1:18642/survey?survey_id=1", loaded(survey));
+
+		survey.launchDialog();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent camera = shadowOf(overview).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		FileOutputStream picture = new FileOutputStream(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+		picture.close();
+		shadowOf(overview).receiveResult(camera, Activity.RESULT_OK, null);
+		App.waitFor(() -> loaded(survey).contains("returnToSurvey"));
+		System.out.println(loaded(survey));
+
+		back(overview);
+	}
+
+	@Test
+	public void aStoredSessionOpensTheOverviewWithItsTabsAndPagesAndLogsOut() throws Exception {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putString("user_email", "test@example.com").putString("panelist_code", "P1000001")
+				.putString("user_password", SimpleCrypto.encrypt("test@example.com", "test123")).commit();
+		final Overview overview = (Overview) App.fromLauncher();
+		App.waitFor(() -> shown(overview) instanceof OverviewFragment);
+		assertNull(shadowOf(overview).getNextStartedActivity());
+
+		overview.getSupportActionBar().selectTab(overview.getSupportActionBar().getTabAt(1));
+		assertEquals(Panelist.getRewardsUrl(overview, prefs), loaded(shown(overview)));
+		back(overview);
+
+		MenuBuilder menu = new MenuBuilder(overview);
+		overview.onCreateOptionsMenu(menu);
+		Configuration configuration = ConfigurationFactory.getConfiguration(overview);
+		int[] items = { R.id.m_score, R.id.m_settings, R.id.m_rules, R.id.m_faq, R.id.m_privacy, R.id.m_contact, R.id.m_imprint };
+		String[] uris = { configuration.getScoreUri(), configuration.getSettingsUri(), configuration.getRulesUri(), configuration.getFaqUri(),
+				configuration.getPrivacyUri(), configuration.getContactUri(), configuration.getImprintUri() };
+		for (int i = 0; i < items.length; i++) {
+			assertTrue(overview.onOptionsItemSelected(menu.findItem(items[i])));
+			assertEquals(configuration.getWebsiteHost() + uris[i], loaded(shown(overview)));
+			back(overview);
+		}
+
+		overview.onOptionsItemSelected(menu.findItem(R.id.m_tracker));
+		assertEquals(IFConfigurationActivity.class.getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
+
+		overview.onOptionsItemSelected(menu.findItem(R.id.m_logout));
+		assertEquals(Welcome.class.getName(), App.started(overview).getComponent().getClassName());
+		assertFalse(prefs.contains("user_email") || prefs.contains("user_password") || prefs.contains("panelist_code"));
+	}
+
+	@Test
+	public void invitationMenuListsFacebookAndEmailAndFacebookStartsItsLogin() throws Exception {
+		Overview overview = Robolectric.buildActivity(Overview.class).setup().get();
+		InvitationOverviewFragment invitation = new InvitationOverviewFragment();
+		overview.getSupportFragmentManager().beginTransaction().replace(R.id.root, invitation).commit();
+		shown(overview);
+		ListView list = invitation.getSurveyListView();
+		assertEquals("Facebook", ((SurveyRowModel) list.getAdapter().getItem(1)).getTitle());
+		assertEquals(overview.getString(R.string.email2), ((SurveyRowModel) list.getAdapter().getItem(2)).getTitle());
+
+		while (shadowOf(overview).getNextStartedActivity() != null) {
+		}
+		list.performItemClick(null, 1, 0);
+		assertEquals("com.facebook.LoginActivity", shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
+	}
+}
