@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +84,9 @@ public final class App {
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+			if (text.getText().length() > 0 && text.getTransformationMethod() instanceof PasswordTransformationMethod) {
+				shown = text.getTransformationMethod().getTransformation(text.getText(), text);
+			}
 			if (shown != null && shown.length() > 0) {
 				out.append(shown).append('\n');
 			}

@@ -1,7 +1,11 @@
 package de.velvilia.app;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 import android.util.Log;
+
+import com.melvador.core.configuration.ConfigurationFactory;
+import com.seltatec.android.models.Configuration;
 
 import java.util.Locale;
 
@@ -10,6 +14,19 @@ public class RespondiApplication extends Application {
 	private static boolean activityVisible;
 	private static boolean activityCreated;
 	public static boolean photoUploadDialog;
+	
+	/**
+	 * Sets up the framework's configuration from the app's settings before any screen or service
+	 * runs.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Configuration settings = com.seltatec.android.models.ConfigurationFactory.getConfiguration(this);
+		ConfigurationFactory.newConfiguration(PreferenceManager.getDefaultSharedPreferences(this),
+				settings.getFrameworkUsername(), settings.getFrameworkAppId(), settings.getFrameworkStage(),
+				settings.getFrameworkApiKey(), settings.getFrameworkDevelopmentHost(), null, null);
+	}
 	
 	public static boolean isActivityVisible() {
         return activityVisible;

@@ -1,5 +1,6 @@
 package com.seltatec.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,8 +39,18 @@ import de.obmenix.ifak.ui.IFConfigurationActivity;
 import de.velvilia.app.R;
 import support.App;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /** The screens of a panelist with a session: surveys, rewards, menu pages, invitations, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +63,15 @@ public class OverviewTest {
 
 	static String loaded(Fragment fragment) throws Exception {
 		return shadowOf((WebView) fragment.getView().findViewById(fragment instanceof WebviewFragment ? R.id.webview : R.id.survey_webview)).getLastLoadedUrl();
+	}
+
+	static byte[] read(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			out.write(b);
+		}
+		return out.toByteArray();
 	}
 
 	static void back(Overview overview) {
@@ -79,16 +99,28 @@ public class OverviewTest {
 		final SurveyDetailsFragment survey = (SurveyDetailsFragment) shown(overview);
 		assertEquals("http://127.0.0.1:18642/survey?survey_id=1", loaded(survey));
 
+		while (shadowOf(overview).getNextStartedActivityForResult() != null) {
+		}
 		survey.launchDialog();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent camera = shadowOf(overview).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		FileOutputStream picture = new FileOutputStream(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream picture = new FileOutputStream(file);
 		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
 		picture.close();
 		shadowOf(overview).receiveResult(camera, Activity.RESULT_OK, null);
 		App.waitFor(() -> loaded(survey).contains("returnToSurvey"));
-		System.out.println(loaded(survey));
+		Matcher answer = Pattern.compile("returnToSurvey\\('(\\w+)', '([^']+)', '([^']+)'\\)").matcher(loaded(survey));
+		assertTrue(loaded(survey), answer.find());
+		assertEquals("success", answer.group(1));
+		byte[] uploaded = read(answer.group(2));
+		assertArrayEquals(Files.readAllBytes(file.toPath()), uploaded);
+		BufferedImage scaled = ImageIO.read(new ByteArrayInputStream(uploaded));
+		assertEquals(480, scaled.getWidth());
+		assertEquals(320, scaled.getHeight());
+		assertTrue(ImageIO.read(new ByteArrayInputStream(read(answer.group(3)))).getWidth() <= 480);
 
 		back(overview);
 	}

@@ -46,7 +46,7 @@ public class WelcomeTest {
 
 	static String page(BaseActivity activity, String tag) {
 		WebviewFragment fragment = (WebviewFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-		return shadowOf((WebView) fragment.getView()).getLastLoadedUrl();
+		return shadowOf((WebView) fragment.getView().findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 
 	static void waitForToast(final String text) throws Exception {
