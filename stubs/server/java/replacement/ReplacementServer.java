@@ -36,6 +36,7 @@ public class ReplacementServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		Part[] parts = {
 			// document service (issue 2)
+			new DocumentService(),
 			// panel service, image upload and news feed (issue 5)
 			// tracking service (issue 4)
 		};

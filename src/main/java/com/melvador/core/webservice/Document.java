@@ -181,7 +181,7 @@ public class Document extends DocumentBaseImpl
 		HashMap<String, String> options = new HashMap<String, String>();
 		options.put("datasource", dataSource);
 		
-		return findAllByOptions(options, ContentItem.class);
+		return findAllByOptions(options, documentClass);
 	}
 	
 	
