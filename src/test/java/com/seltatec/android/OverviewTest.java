@@ -28,6 +28,7 @@ import com.seltatec.android.models.ConfigurationFactory;
 import com.seltatec.android.models.Panelist;
 import com.seltatec.android.utils.SimpleCrypto;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.obmenix.ifak.ui.IFConfigurationActivity;
 import de.velvilia.app.R;
+import de.velvilia.app.RespondiApplication;
 import support.App;
 
 import java.awt.image.BufferedImage;
@@ -77,6 +79,12 @@ public class OverviewTest {
 	static void back(Overview overview) {
 		overview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shown(overview) instanceof OverviewFragment);
+	}
+
+	/** The app's statics outlive an activity here: what Overview.onDestroy would reset. */
+	@After
+	public void tearDown() {
+		RespondiApplication.photoUploadDialog = false;
 	}
 
 	@Test
