@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.obmenix.ifak.ui.IFConfigurationActivity;
+import de.velvilia.app.Constants;
 import de.velvilia.app.R;
 import de.velvilia.app.RespondiApplication;
 import support.App;
@@ -67,6 +68,15 @@ public class OverviewTest {
 		return shadowOf((WebView) fragment.getView().findViewById(fragment instanceof WebviewFragment ? R.id.webview : R.id.survey_webview)).getLastLoadedUrl();
 	}
 
+	static Intent broadcast(String action) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
 	static byte[] read(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -95,6 +105,7 @@ public class OverviewTest {
 		WelcomeTest.click(welcome, R.id.login_button);
 		final Overview overview = App.launch(App.started(welcome));
 		assertNull(shadowOf(overview).getNextStartedActivity());
+		assertEquals("test@example.com", broadcast(Constants.LOGIN_INTENT_ACTION).getStringExtra("email"));
 
 		final OverviewFragment surveys = (OverviewFragment) shown(overview);
 		App.waitFor(() -> surveys.getListView().getAdapter() != null);
@@ -161,8 +172,11 @@ public class OverviewTest {
 		overview.onOptionsItemSelected(menu.findItem(R.id.m_tracker));
 		assertEquals(IFConfigurationActivity.class.getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
 
+		assertTrue(prefs.getBoolean("device_assoc", false));
 		overview.onOptionsItemSelected(menu.findItem(R.id.m_logout));
 		assertEquals(Welcome.class.getName(), App.started(overview).getComponent().getClassName());
+		assertEquals("test@example.com", broadcast(Constants.LOGOUT_INTENT_ACTION).getStringExtra("email"));
+		assertFalse(prefs.getBoolean("device_assoc", true));
 		assertFalse(prefs.contains("user_email") || prefs.contains("user_password") || prefs.contains("panelist_code"));
 	}
 
