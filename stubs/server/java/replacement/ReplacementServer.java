@@ -37,6 +37,8 @@ public class ReplacementServer {
 		Part[] parts = {
 			// document service (issue 2)
 			// panel service, image upload and news feed (issue 5)
+			new PanelService(),
+			new NewsFeed(),
 			// tracking service (issue 4)
 		};
 		for (Part part : parts) {
