@@ -38,6 +38,7 @@ public class ReplacementServer {
 			// document service (issue 2)
 			// panel service, image upload and news feed (issue 5)
 			// tracking service (issue 4)
+			new TrackingService(),
 		};
 		for (Part part : parts) {
 			part.register(server);
