@@ -15,6 +15,7 @@ import de.obmenix.ifak.model.IFUser;
 import de.obmenix.ifak.persistence.dao.IFIntervalDAO;
 import de.obmenix.ifak.persistence.dao.IFSurveyConfigDAO;
 import de.obmenix.ifak.persistence.db.IFDataManager;
+import de.obmenix.ifak.scheduler.IFConfigAlarmReceiver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,7 +47,8 @@ public class IFRestService {
     }
 
     /**
-     * Replaces the current user's stored survey configurations with the server's.
+     * Replaces the current user's stored survey configurations with the server's and sets the
+     * config alarm to the next survey start or stop among them.
      */
     public void downloadSurveyConfigFromServer() throws Exception {
         IFUser user = IFMingleUserService.getInstance(context).getCurrentUserFromDatabase();
@@ -58,6 +60,7 @@ public class IFRestService {
             surveyConfig.setUserid(user.getUserid());
             surveyConfigDAO.insert(surveyConfig);
         }
+        new IFConfigAlarmReceiver().setAlarm(context);
     }
 
     /**
