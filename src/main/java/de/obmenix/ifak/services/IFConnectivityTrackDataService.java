@@ -27,7 +27,12 @@ public class IFConnectivityTrackDataService extends IFAbstractTrackDataService {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivityManager.getActiveNetworkInfo();
         IFTrackedDataConnectivity connectivity = new IFTrackedDataConnectivity();
-        connectivity.setConnectivity(network != null && network.isConnected() ? network.getTypeName() : "NONE");
+        if (network == null || !network.isConnected()) {
+            connectivity.setConnectivity("NONE");
+        } else {
+            // its number where the network has no name
+            connectivity.setConnectivity(network.getTypeName() != null ? network.getTypeName() : String.valueOf(network.getType()));
+        }
         IFDataManager.getInstance(context).getConnectivityDAO().insert(stamp(connectivity, intervalUuid, surveyIds));
     }
 }

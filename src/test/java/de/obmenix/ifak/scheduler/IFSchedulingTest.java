@@ -165,6 +165,7 @@ public class IFSchedulingTest {
 		IFSurveyConfig survey = new IFSurveyConfig();
 		survey.setUserid(userid);
 		survey.setSurveyID(7);
+		survey.setTitle("Evening survey");
 		survey.setStartTimestamp(System.currentTimeMillis() + 400);
 		survey.setStopTimestamp(System.currentTimeMillis() + 3600000);
 		survey.setUrlTrackingEnabled(true);
