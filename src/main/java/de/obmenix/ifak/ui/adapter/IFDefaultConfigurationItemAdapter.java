@@ -14,6 +14,9 @@ import de.obmenix.ifak.ui.IFSettingsFragment;
 import de.obmenix.ifak.ui.model.IFDefaultConfigurationItem;
 import de.obmenix.ifak.util.IFUserInterfaceUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 public class IFDefaultConfigurationItemAdapter extends ArrayAdapter<IFDefaultConfigurationItem> {
 	private int layoutResourceId;
 	private Context context;
@@ -22,8 +25,8 @@ public class IFDefaultConfigurationItemAdapter extends ArrayAdapter<IFDefaultCon
 
 	public IFDefaultConfigurationItemAdapter(IFSettingsFragment fragment, int layoutResourceId, IFDefaultConfigurationItem[] data) {
 		// The fragment must already be attached, because its activity serves as both the adapter
-		// context and the inflater source.
-		super(fragment.getActivity(), layoutResourceId, data);
+		// context and the inflater source. The list is a copy that clear() and addAll() can change.
+		super(fragment.getActivity(), layoutResourceId, new ArrayList<IFDefaultConfigurationItem>(Arrays.asList(data)));
 		this.layoutResourceId = layoutResourceId;
 		this.context = fragment.getActivity();
 		this.data= data;
