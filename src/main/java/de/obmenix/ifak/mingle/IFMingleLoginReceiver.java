@@ -6,6 +6,9 @@ import android.content.Intent;
 
 import de.obmenix.ifak.listener.IFOnConfigChangedImpl;
 import de.obmenix.ifak.log.IFLogger;
+import de.obmenix.ifak.scheduler.IFConfigAlarmReceiver;
+import de.obmenix.ifak.scheduler.IFTrackerAlarmReceiver;
+import de.obmenix.ifak.scheduler.IFUploadAlarmReceiver;
 import de.velvilia.app.Constants;
 
 /**
@@ -35,5 +38,8 @@ public class IFMingleLoginReceiver extends BroadcastReceiver {
   private void onLogin (Context context, String email) throws Exception {
     IFMingleUserService.getInstance(context).setCurrentUser(email);
     new IFOnConfigChangedImpl(context).recalculateActiveConfiguration();
+    new IFTrackerAlarmReceiver().setAlarm(context);
+    new IFUploadAlarmReceiver().setAlarm(context);
+    new IFConfigAlarmReceiver().setAlarm(context);
   }
 }
