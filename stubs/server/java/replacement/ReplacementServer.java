@@ -39,6 +39,7 @@ public class ReplacementServer {
 			new DocumentService(),
 			// panel service, image upload and news feed (issue 5)
 			// tracking service (issue 4)
+			new TrackingService(),
 		};
 		for (Part part : parts) {
 			part.register(server);
