@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
 
+import support.TestConfiguration;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 
@@ -45,7 +47,7 @@ public class UserTest {
 		assertNotEquals("secret1", stored);
 		assertEquals("secret1", SimpleCrypto.decrypt(email, stored));
 		assertEquals(registration.getPanelistCode(), Panelist.getPanelistCode(preferences));
-		assertTrue(preferences.getBoolean("device_assoc", false));
+		assertEquals(email, TestConfiguration.deviceToken().getJSONObject("association").getString("email"));
 
 		assertTrue(User.reloadSession(context, preferences));
 	}
