@@ -38,6 +38,8 @@ public class ReplacementServer {
 			// document service (issue 2)
 			new DocumentService(),
 			// panel service, image upload and news feed (issue 5)
+			new PanelService(),
+			new NewsFeed(),
 			// tracking service (issue 4)
 			new TrackingService(),
 		};
