@@ -74,6 +74,7 @@ public class BaseFragment extends SherlockFragment
 		
 		// send a login intent
 		Intent loginIntent = new Intent(Constants.LOGIN_INTENT_ACTION);
+		loginIntent.setPackage(getActivity().getPackageName());
 		loginIntent.putExtra("email", emailAddress);
 		loginIntent.putExtra("application_client_key", conf.getApplicationClientKey());
 		

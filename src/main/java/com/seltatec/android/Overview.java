@@ -604,6 +604,7 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 	private void sendLogoutIntent(final String emailAddress) {
 		// send logout intent
 		Intent logoutIntent = new Intent(Constants.LOGOUT_INTENT_ACTION);
+		logoutIntent.setPackage(getPackageName());
 		logoutIntent.putExtra("email", emailAddress);
 		// The panelist code is only added when it is non-empty. The email may be null.
 		String panelistCode = Panelist.getPanelistCode(PreferenceManager.getDefaultSharedPreferences(this));

@@ -16,8 +16,8 @@ public class RespondiApplication extends Application {
 	public static boolean photoUploadDialog;
 	
 	/**
-	 * Sets up the framework's configuration from the app's settings before any screen or service
-	 * runs.
+	 * Sets up the framework's configuration from the app's settings and registers for push before
+	 * any screen or service runs.
 	 */
 	@Override
 	public void onCreate() {
@@ -26,6 +26,8 @@ public class RespondiApplication extends Application {
 		ConfigurationFactory.newConfiguration(PreferenceManager.getDefaultSharedPreferences(this),
 				settings.getFrameworkUsername(), settings.getFrameworkAppId(), settings.getFrameworkStage(),
 				settings.getFrameworkApiKey(), settings.getFrameworkDevelopmentHost(), null, null);
+		// the sender id that GCMIntentService gives
+		com.melvador.core.gcm.GCMRegistrar.registerDeviceForGcm(this, "YOUR_GCM_SENDER_ID");
 	}
 	
 	public static boolean isActivityVisible() {

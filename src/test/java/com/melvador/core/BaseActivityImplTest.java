@@ -46,8 +46,9 @@ public class BaseActivityImplTest {
 	@Test
 	public void notificationServiceIsStartedBoundAndReleased() {
 		ActivityController<BaseActivityImpl> controller = Robolectric.buildActivity(BaseActivityImpl.class).setup();
-		controller.get().startService();
 		ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+		application.clearStartedServices();
+		controller.get().startService();
 		assertEquals(NotificationService.class.getName(), application.getNextStartedService().getComponent().getClassName());
 		assertEquals(1, application.getBoundServiceConnections().size());
 		controller.pause().stop().destroy();

@@ -70,6 +70,7 @@ public class IFSchedulingTest {
 		userid = database.getUserDAO().getUser(USER).getUserid();
 		ShadowContentResolver.registerProviderInternal("browser", new BrowserHistory("http://example.com/visited"));
 		TestServer.url();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 	}
 
 	@Test
