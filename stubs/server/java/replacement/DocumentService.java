@@ -55,7 +55,7 @@ public class DocumentService implements ReplacementServer.Part {
 		String[] path = exchange.getRequestURI().getPath().replaceAll("\\.json$", "").split("/");
 		String resource = path[1];
 		String action = path.length > 2 ? path[2] : null;
-		Map<String, String> query = parameters(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = parameters(exchange.getRequestURI().getRawQuery(), "UTF-8");
 		Object answer = null;
 		int status = 200;
 		if (resource.equals("file_uploads")) {
@@ -87,7 +87,7 @@ public class DocumentService implements ReplacementServer.Part {
 			} else {
 				JSONObject token = deviceToken(query.get("app_id"), query.get("application_client_key"));
 				if (action.equals("associate")) {
-					token.put("association", new JSONObject(parameters(ReplacementServer.body(exchange))));
+					token.put("association", new JSONObject(parameters(ReplacementServer.body(exchange), "ISO-8859-1")));
 				} else if (action.equals("disassociate")) {
 					token.remove("association");
 				} else if (action.equals("device_sdk_update")) {
@@ -212,14 +212,14 @@ public class DocumentService implements ReplacementServer.Part {
 		throw new IllegalArgumentException("no file_upload[uploaded_data]");
 	}
 
-	/** A query string or form body as a map. */
-	private static Map<String, String> parameters(String text) throws Exception {
+	/** A query string or form body (in the client's default form charset) as a map. */
+	private static Map<String, String> parameters(String text, String charset) throws Exception {
 		Map<String, String> parameters = new HashMap<String, String>();
 		if (text != null && text.length() > 0) {
 			for (String pair : text.split("&")) {
 				int equals = pair.indexOf('=');
-				String key = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8");
-				parameters.put(key, equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+				String key = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), charset);
+				parameters.put(key, equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), charset));
 			}
 		}
 		return parameters;

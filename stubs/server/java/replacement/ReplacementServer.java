@@ -55,10 +55,6 @@ public class ReplacementServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** The folder of the data files, found from the working directory (the repository or app/). */
 	public static Path dataDir() {
 		Path data = Paths.get("stubs/server/data");
@@ -85,10 +81,5 @@ public class ReplacementServer {
 			out.close();
 		}
 		exchange.close();
-	}
-
-	public static void main(String[] args) throws IOException {
-		ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Replacement server at " + server.getUrl());
 	}
 }

@@ -4,11 +4,12 @@ import com.melvador.core.webservice.Document;
 
 /**
  * Times the app's visible sessions. A finished session is saved in the background as a document
- * of the datasource "tracking_items"; a finish with no session open sends nothing.
+ * of the datasource "tracking_items". The first session runs from the process start; a finish
+ * with no session open since the last finish sends nothing.
  */
 public class AppTrackingImpl {
 
-	private static long sessionStart = 0L;
+	private static long sessionStart = System.currentTimeMillis();
 
 	public void startSession() {
 		startSession(null);

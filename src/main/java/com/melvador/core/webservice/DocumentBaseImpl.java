@@ -125,8 +125,9 @@ public class DocumentBaseImpl implements DocumentBase {
 		Configuration configuration = ConfigurationFactory.getConfiguration();
 		request.setHeader("APH_API_KEY", (configuration.getApiKey() == null) ? "null" : configuration.getApiKey());
 		request.setHeader("APH_USERNAME", (configuration.getUsername() == null) ? "null" : configuration.getUsername());
+		HttpClient client = getHttpClient();
 		try {
-			HttpResponse response = getHttpClient().execute(request);
+			HttpResponse response = client.execute(request);
 			int status = response.getStatusLine().getStatusCode();
 			String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
 			if(status >= 200 && status < 300) {
@@ -135,6 +136,8 @@ public class DocumentBaseImpl implements DocumentBase {
 			Log.d("Melvador", request.getMethod() + " " + request.getURI() + ": " + status);
 		} catch (IOException e) {
 			Log.e("Melvador", request.getMethod() + " " + request.getURI() + ": " + e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

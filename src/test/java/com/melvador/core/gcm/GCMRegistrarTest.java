@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -40,7 +39,6 @@ public class GCMRegistrarTest {
 	public void registrationIsIssuedOnceAndReachesTheServer() throws Exception {
 		TestConfiguration.configure();
 		Application application = RuntimeEnvironment.getApplication();
-		shadowOf(application.getPackageManager()).addServiceIfNotPresent(new ComponentName(application, "de.velvilia.app.GCMIntentService"));
 		PushService service = Robolectric.buildService(PushService.class).create().get();
 
 		assertTrue(GCMRegistrar.registerDeviceForGcm(application, "sender"));
