@@ -78,10 +78,10 @@ public class IFConfigurationActivityTest {
 		assertEquals(View.VISIBLE, surveys.findViewById(R.id.placeholder).getVisibility());
 	}
 
-	@Test
-	public void tickingAToggleSavesTheDefaultConfiguration() throws Exception {
-		IFConfigurationActivity activity = open();
-		toggle(activity, 0).performClick();
+	/** Clicks a toggle and waits for the save's toast. */
+	private static void clickAndAwaitSave(IFConfigurationActivity activity, int row) throws Exception {
+		ShadowToast.reset();
+		toggle(activity, row).performClick();
 		long deadline = System.currentTimeMillis() + 10000;
 		String saved = activity.getString(R.string.saving_configuration_successful);
 		while (!saved.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
@@ -89,6 +89,12 @@ public class IFConfigurationActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(saved, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tickingAToggleSavesTheDefaultConfiguration() throws Exception {
+		IFConfigurationActivity activity = open();
+		clickAndAwaitSave(activity, 0);
 
 		long userid = IFMingleUserService.getInstance(activity).getCurrentUserFromDatabase().getUserid();
 		assertTrue(TrackingModule.database().getDefaultConfigDAO(activity).loadDefaultConfigurationForUser(userid)
@@ -96,9 +102,14 @@ public class IFConfigurationActivityTest {
 		// refreshing the toggles after the save must not fail
 		assertEquals(0, TrackingModule.database().getErrorLogDAO().countEntries());
 
+		// the refreshed toggles save their own values
+		clickAndAwaitSave(activity, 0);
+		assertFalse(TrackingModule.database().getDefaultConfigDAO(activity).loadDefaultConfigurationForUser(userid)
+				.isOnlySendDataWithWifiEnabled());
+
 		controller.pause().stop().destroy();
 		activity = open();
-		assertTrue(toggle(activity, 0).isChecked());
+		assertFalse(toggle(activity, 0).isChecked());
 	}
 
 	@Test

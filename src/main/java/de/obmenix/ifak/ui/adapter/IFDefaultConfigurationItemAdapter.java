@@ -50,7 +50,7 @@ public class IFDefaultConfigurationItemAdapter extends ArrayAdapter<IFDefaultCon
 			
 			// Text, checked state and listeners are bound only when a row is inflated. A recycled
 			// convertView is returned still showing the item it was built for.
-			IFDefaultConfigurationItem item = data[position];
+			IFDefaultConfigurationItem item = getItem(position);
 			holder.description.setText(item.getDescription());
 			holder.checkbox.setChecked(item.isValue());
 			if (!item.isDisable()){
