@@ -54,8 +54,8 @@ public class IFConfigAlarmReceiver extends WakefulBroadcastReceiver {
         try {
             init(context);
             IFSurveyConfigDAO configDAO = IFDataManager.getInstance(context).getSurveyConfigDAO(context);
-            long onset = configDAO.loadNextSurveyEventTime(
-                    IFMingleUserService.getInstance(context).getCurrentUserFromDatabase().getUserid());
+            long onset = configDAO.loadNextSurveyEventTimeAfter(
+                    IFMingleUserService.getInstance(context).getCurrentUserFromDatabase().getUserid(), System.currentTimeMillis());
 
             // onset is an absolute wall clock time; small values mean no upcoming survey event
             if (onset > 1000) {

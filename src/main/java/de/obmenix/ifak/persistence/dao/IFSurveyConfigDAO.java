@@ -108,20 +108,44 @@ public class IFSurveyConfigDAO extends IFDAOAbstract<IFSurveyConfig> {
 	}
 
 	/**
-	 * Takes each configuration's next event still ahead (its start, else its stop), then the
-	 * minimum over all of the user's configurations. With none ahead, min() yields a single NULL
-	 * row, read as 0.
+	 * Takes the smaller of start and stop per configuration, then the minimum over all of the
+	 * user's configurations; start 900 and stop 500 count as 500. With no rows, min() yields a
+	 * single NULL row.
 	 */
 	public long loadNextSurveyEventTime(long userID) throws Exception{
 		Cursor cursor = null;
 		long nextEventTimeStamp = 0;
 		try {
-			String query = "SELECT min(CASE WHEN start_timestamp > ? THEN start_timestamp WHEN stop_timestamp > ? THEN stop_timestamp END) FROM common_config as CC,survey_config as SC "
+			String query = "SELECT min(CASE WHEN start_timestamp < stop_timestamp THEN start_timestamp ELSE stop_timestamp END) FROM common_config as CC,survey_config as SC "
 			               + "WHERE CC.user_id = "
 			               + userID
 			               + " AND CC.common_config_id = SC.common_config_id";
-			String now = String.valueOf(System.currentTimeMillis());
-			cursor = database.rawQuery(query, new String[] { now, now });
+			cursor = database.rawQuery(query, null);
+			if (cursor.moveToNext()) {
+				nextEventTimeStamp = cursor.getLong(0);
+			}
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return nextEventTimeStamp;
+	}
+
+	/**
+	 * Takes each configuration's next event after now (its start, else its stop), then the
+	 * minimum over all of the user's configurations. With none ahead, min() yields a single NULL
+	 * row, read as 0.
+	 */
+	public long loadNextSurveyEventTimeAfter(long userID, long now) throws Exception{
+		Cursor cursor = null;
+		long nextEventTimeStamp = 0;
+		try {
+			String query = "SELECT min(CASE WHEN start_timestamp > ? THEN start_timestamp WHEN stop_timestamp > ? THEN stop_timestamp END) FROM common_config as CC,survey_config as SC "
+			               + "WHERE CC.user_id = ? AND CC.common_config_id = SC.common_config_id";
+			cursor = database.rawQuery(query, new String[] { String.valueOf(now), String.valueOf(now), String.valueOf(userID) });
 			if (cursor.moveToNext()) {
 				nextEventTimeStamp = cursor.getLong(0);
 			}
