@@ -55,7 +55,7 @@ import support.TrackingModule;
 public class IFSchedulingTest {
 
 	/** Has one survey configuration in stubs/server/data/tracking_survey_configs.json. */
-	private static final String USER = "panelist@example.com";
+	private static final String USER = "test@example.com";
 
 	private Context context;
 	private IFDataManager database;
