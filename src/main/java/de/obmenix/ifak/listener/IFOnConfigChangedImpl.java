@@ -29,14 +29,8 @@ public class IFOnConfigChangedImpl implements IFOnConfigChangedListener {
     this.context = context.getApplicationContext();
   }
 
-  /**
-   * Does nothing while no user is logged in.
-   */
   public void recalculateActiveConfiguration () throws Exception {
     IFUser currentUser = IFMingleUserService.getInstance(context).getCurrentUserFromDatabase();
-    if (currentUser == null) {
-      return;
-    }
     IFDataManager dataManager = IFDataManager.getInstance(context);
     List<IFCommonConfig> configs = new ArrayList<IFCommonConfig>();
     configs.add(dataManager.getDefaultConfigDAO(context).loadDefaultConfigurationForUser(currentUser.getUserid()));

@@ -40,9 +40,6 @@ public class IFLogger {
     Log.e(TAG, nameOf(source) + ": " + message, exception);
     try {
       IFUser currentUser = IFMingleUserService.getInstance(context).getCurrentUserFromDatabase();
-      if (currentUser == null) {
-        return;
-      }
       IFErrorLog errorLog = new IFErrorLog();
       errorLog.setErrorType(exception.getClass().getName());
       errorLog.setErrorMessage(String.valueOf(message));

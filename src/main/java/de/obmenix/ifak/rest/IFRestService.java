@@ -71,9 +71,6 @@ public class IFRestService {
         IFDataManager dataManager = IFDataManager.getInstance(context);
         IFIntervalDAO intervalDAO = dataManager.getIntervalDAO();
         List<IFInterval> intervals = intervalDAO.loadEntities(null, null);
-        if (intervals.isEmpty()) {
-            return;
-        }
         JsonArray body = new JsonArray();
         for (IFInterval interval : intervals) {
             JsonObject entry = gson.toJsonTree(interval).getAsJsonObject();

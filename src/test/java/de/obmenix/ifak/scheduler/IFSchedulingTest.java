@@ -43,6 +43,7 @@ import de.obmenix.ifak.persistence.dao.IFDefaultConfigDAO;
 import de.obmenix.ifak.persistence.db.IFDataManager;
 import de.obmenix.ifak.services.IFConfigurationService;
 import de.obmenix.ifak.services.IFGpsTrackDataService;
+import de.obmenix.ifak.services.IFUrlTrackDataService;
 import de.obmenix.ifak.util.IFConcurrentUtil;
 import support.TestServer;
 import support.TrackingModule;
@@ -109,6 +110,7 @@ public class IFSchedulingTest {
 		assertEquals(0, database.getUrlDAO().countEntries());
 		assertEquals(1, database.getTrafficDAO().loadEntities(uuid).size());
 		assertEquals(1, IFConcurrentUtil.available.availablePermits());
+		assertEquals(IFUrlTrackDataService.class.getName(), database.getErrorLogDAO().loadEntities().get(0).getErrorClass());
 	}
 
 	@Test
