@@ -49,7 +49,7 @@ public class TrackingService implements ReplacementServer.Part {
 						String username = interval.getAsJsonObject().get("username").getAsString();
 						intervals.computeIfAbsent(username, name -> new JsonArray()).add(interval);
 					}
-					ReplacementServer.respond(exchange, 200, "application/json", "{\"stored\":" + sent.size() + "}");
+					ReplacementServer.respond(exchange, 200, "application/json", "");
 				} else {
 					JsonArray kept = intervals.get(username(exchange));
 					ReplacementServer.respond(exchange, 200, "application/json", kept == null ? "[]" : kept.toString());
