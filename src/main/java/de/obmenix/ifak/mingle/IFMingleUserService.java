@@ -44,7 +44,7 @@ public class IFMingleUserService {
    * Makes the named user the current one. A user not yet known replaces the former users, whose
    * intervals, configurations and error log go with them.
    */
-  public IFUser setCurrentUser (String username) throws Exception {
+  public void setCurrentUser (String username) throws Exception {
     IFUserDAO userDAO = IFDataManager.getInstance(context).getUserDAO();
     IFUser user = userDAO.getUser(username);
     if (user == null) {
@@ -54,7 +54,6 @@ public class IFMingleUserService {
       user.setUserid(userDAO.insert(user));
     }
     getPreferences().edit().putString(KEY_CURRENT_USERNAME, username).commit();
-    return user;
   }
 
   /**

@@ -12,7 +12,7 @@ import de.obmenix.ifak.services.IFConfigurationService;
 public class IFDatabaseUtil {
 
     /** Intervals whose data one round drops when the file is over the limit. */
-    public static final int NUMBER_OF_DELETING_INTERVALS = 10;
+    private static final int NUMBER_OF_DELETING_INTERVALS = 10;
 
     private Context context;
 

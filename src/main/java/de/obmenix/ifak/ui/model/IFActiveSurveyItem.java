@@ -6,12 +6,10 @@ package de.obmenix.ifak.ui.model;
 public class IFActiveSurveyItem {
 
   private String title;
-  private long surveyId;
   private String descriptionActiveTracker;
 
   public IFActiveSurveyItem (String title, long surveyId, String descriptionActiveTracker) {
     this.title = title;
-    this.surveyId = surveyId;
     this.descriptionActiveTracker = descriptionActiveTracker;
   }
 
