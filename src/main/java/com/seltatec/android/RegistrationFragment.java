@@ -131,7 +131,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 		welcome.setLevel("registration");
 		FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.welcome_container, fragment, "InfoWebviewFragment");
-
+		// Added to the back stack so Back returns to the registration form.
+		ft.addToBackStack(null);
 		ft.commit();
 	}
 

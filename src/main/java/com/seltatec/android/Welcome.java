@@ -1,6 +1,8 @@
 package com.seltatec.android;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -12,7 +14,7 @@ import de.velvilia.app.R;
  * then the RegistrationFragment or the web views the two open. The action bar stays hidden on the
  * login screen; the fragments show it for their web views.
  */
-public class Welcome extends BaseActivity
+public class Welcome extends BaseActivity implements Restorable
 {
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -30,7 +32,7 @@ public class Welcome extends BaseActivity
 		}
 		else
 		{
-			setActionBarHidden(savedInstanceState.getBoolean("actionBarHidden", true));
+			restoreCurrentFragment(savedInstanceState);
 		}
 		if (isActionBarHidden())
 		{
@@ -51,6 +53,39 @@ public class Welcome extends BaseActivity
 	}
 
 	/**
+	 * Puts back what Welcome holds from the state BaseActivity saved: the fragment under
+	 * "currentFragment" (the fragment manager has already put it back in R.id.welcome_container),
+	 * whether the action bar is hidden, the level and, for a web view, its url: first from the
+	 * bundle, then from the preferences, whose copy is removed once read.
+	 */
+	@Override
+	public void restoreCurrentFragment(Bundle savedInstanceState)
+	{
+		setCurrentFragement((BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment"));
+		setActionBarHidden(savedInstanceState.getBoolean("actionBarHidden", true));
+		setLevel(savedInstanceState.getString("level", getLevel()));
+		if (getCurrentFragement() instanceof WebviewFragment)
+		{
+			if (savedInstanceState.getString("url") != null)
+			{
+				setUrl(savedInstanceState.getString("url"));
+			}
+			else
+			{
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+				if (prefs.getString("url", null) != null)
+				{
+					setUrl(prefs.getString("url", null));
+					prefs.edit().remove("url").commit();
+				}
+			}
+			((WebviewFragment) getCurrentFragement()).setUrl(getUrl());
+			((WebviewFragment) getCurrentFragement()).setSavedInstanceState(savedInstanceState);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		}
+	}
+
+	/**
 	 * Back pops the fragment stack; on the login screen itself it leaves the app, as Overview does,
 	 * since Overview would only send a user without a session back here.
 	 */
@@ -60,6 +95,10 @@ public class Welcome extends BaseActivity
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0)
 		{
 			super.onBackPressed();
+			// The login screen or the registration form is back, neither with the action bar.
+			setCurrentFragement((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.welcome_container));
+			setActionBarHidden(true);
+			getSupportActionBar().hide();
 		}
 		else
 		{

@@ -1,6 +1,7 @@
 package com.seltatec.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,9 @@ import com.seltatec.android.utils.SimpleCrypto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import de.velvilia.app.R;
@@ -87,15 +90,21 @@ public class WelcomeTest {
 		Configuration configuration = ConfigurationFactory.getConfiguration(org.robolectric.RuntimeEnvironment.getApplication());
 		String site = "?chosen_site=" + RespondiApplication.getSiteIdForLocale();
 
-		Welcome welcome = welcome();
-		click(welcome, R.id.forgotten_password_button);
-		assertEquals(configuration.getWebsiteHost() + configuration.getForgottenPasswordUri() + site, page(welcome, "WebviewFragment"));
+		ActivityController<Welcome> controller = Robolectric.buildActivity(Welcome.class).setup();
+		click(controller.get(), R.id.forgotten_password_button);
+		assertEquals(configuration.getWebsiteHost() + configuration.getForgottenPasswordUri() + site, page(controller.get(), "WebviewFragment"));
+		controller.recreate();
+		assertTrue(page(controller.get(), "WebviewFragment").startsWith(configuration.getWebsiteHost() + configuration.getForgottenPasswordUri()));
 
-		welcome = welcome();
+		Welcome welcome = welcome();
 		click(welcome, R.id.lregister_button);
 		click(welcome, R.id.info_button);
 		assertEquals("file:///android_asset/info_en.html", page(welcome, "InfoWebviewFragment"));
 		assertNotNull(welcome.getAssets().open("info_en.html"));
+		welcome.onBackPressed();
+		assertTrue(welcome.getSupportFragmentManager().findFragmentByTag("RegistrationFragment").isVisible());
+		assertNull(welcome.getSupportFragmentManager().findFragmentByTag("InfoWebviewFragment"));
+		assertFalse(welcome.getSupportActionBar().isShowing());
 
 		welcome = welcome();
 		click(welcome, R.id.lregister_button);
