@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import support.App;
+import support.TestServer;
 
 /**
  * The start: runs the app from the manifest's launcher with the replacement server on this machine
@@ -17,6 +19,12 @@ import support.App;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+	/** Runs before the Application is created, so its first-run device token reaches the server. */
+	@BeforeClass
+	public static void server() {
+		TestServer.url();
+	}
 
 	@Test
 	public void start() throws Exception {
