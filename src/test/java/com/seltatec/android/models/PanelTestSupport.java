@@ -1,27 +1,19 @@
 package com.seltatec.android.models;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import support.TestServer;
 
-/** The replacement server and the framework's configuration, as the app's start sets it up. */
+/** The replacement server; the framework's configuration is the one the app's start set up. */
 final class PanelTestSupport {
 
 	private PanelTestSupport() {}
 
 	static Context start() {
 		TestServer.url();
-		Context context = RuntimeEnvironment.getApplication();
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		Configuration settings = ConfigurationFactory.getConfiguration(context);
-		com.melvador.core.configuration.ConfigurationFactory.newConfiguration(preferences, settings.getFrameworkUsername(),
-				settings.getFrameworkAppId(), settings.getFrameworkStage(), settings.getFrameworkApiKey(),
-				settings.getFrameworkDevelopmentHost(), null, null);
-		return context;
+		return RuntimeEnvironment.getApplication();
 	}
 
 	static User newUser(String email, String password) {

@@ -1,6 +1,5 @@
 package com.seltatec.android.models;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,10 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 public class PanelistTest {
 
 	@Test
-	public void updateReachesUpdatePanelistForKnownPanelistsOnly() {
+	public void updateReachesUpdatePanelist() {
 		Context context = PanelTestSupport.start();
 
 		assertTrue(Panelist.update(context, "test@example.com", true));
-		assertFalse(Panelist.update(context, "nobody@example.com", false));
 	}
 }

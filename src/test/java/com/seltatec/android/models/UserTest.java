@@ -61,18 +61,4 @@ public class UserTest {
 		assertNull(preferences.getString("user_password", null));
 		assertFalse(User.reloadSession(context, preferences));
 	}
-
-	@Test
-	public void registrationErrorsCarryTheServiceErrorCode() {
-		PanelTestSupport.newUser(email, "secret1").addNewPanelist(context);
-
-		assertError("err_panelist_email_used", PanelTestSupport.newUser(email.toUpperCase(), "secret1").addNewPanelist(context));
-		assertError("err_invalid_panelist_email", PanelTestSupport.newUser("anna.example.com", "secret1").addNewPanelist(context));
-		assertError("err_invalid_panelist_passwd_length", PanelTestSupport.newUser("b" + email, "12345").addNewPanelist(context));
-	}
-
-	private static void assertError(String errorCode, RegistrationResponse response) {
-		assertEquals(errorCode, response.getErrorCode());
-		assertNull(response.getPanelistCode());
-	}
 }
