@@ -18,10 +18,6 @@ public class SurveyRowModel {
 		this.title = title;
 	}
 
-	public String getSubline() {
-		return subline;
-	}
-
 	public void setSubline(String subline) {
 		this.subline = subline;
 	}

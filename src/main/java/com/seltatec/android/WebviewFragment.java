@@ -42,16 +42,6 @@ public class WebviewFragment extends BaseFragment
 		return rootView;
 	}
 
-	@Override
-	public void onPause()
-	{
-		super.onPause();
-		if (webView != null)
-		{
-			webView.stopLoading();
-		}
-	}
-
 	public void setUrl(String url)
 	{
 		this.url = url;
