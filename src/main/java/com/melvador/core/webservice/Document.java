@@ -773,11 +773,13 @@ public class Document extends DocumentBaseImpl
 			
 			String[] columns = {"document_id"};
 			
+			String[] selectionArgs = {id};
+			
 			Cursor c = db.query(
 					"documents",  // The table to query
 				    columns,                                // The columns to return
-				    null,                                // The columns for the WHERE clause
-				    null,                            // The values for the WHERE clause
+				    "document_id = ?",                                // The columns for the WHERE clause
+				    selectionArgs,                            // The values for the WHERE clause
 				    null,                                     // don't group the rows
 				    null,                                     // don't filter by row groups
 				    null 								// The sort order

@@ -73,7 +73,10 @@ public class DocumentTest {
 	public void clearCacheEmptiesTheCache() {
 		Document.documentCache = new DocumentCache(RuntimeEnvironment.getApplication());
 		Document document = saved("notes", "cached");
+		Document other = saved("notes", "also cached");
 		assertTrue(Document.isInCache(document.getId()));
+		assertTrue(Document.isInCache(other.getId()));
+		assertFalse(Document.isInCache("never-cached"));
 		Document.clearCache();
 		assertFalse(Document.isInCache(document.getId()));
 	}
