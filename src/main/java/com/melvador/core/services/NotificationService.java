@@ -56,7 +56,7 @@ public class NotificationService extends Service {
 		    		Intent i=new Intent(getApplicationContext(), NotifyMessage.class);
 		    		i.putExtra("message", message.getMessage());
 		    			
-		    		PendingIntent pi=PendingIntent.getActivity(NotificationService.this, 0, i, 0);
+		    		PendingIntent pi=PendingIntent.getActivity(NotificationService.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    			
 		    		note.setLatestEventInfo(NotificationService.this, "New Message", message.getMessage(), pi);
 		    		// Post-increment, so the first notification carries number 0.

@@ -57,13 +57,26 @@ public class NotificationServiceTest {
 		ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-		NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(manager).getNotification(1234);
-		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-		NotifyMessage activity = Robolectric.buildActivity(NotifyMessage.class, intent).setup().get();
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		assertEquals(text, ((TextView) content.getChildAt(0)).getText().toString());
+		Intent intent = openedByNotification(controller);
+		assertEquals(text, shownBy(intent));
 		INotification bound = INotification.Stub.asInterface(controller.get().onBind(intent));
 		assertTrue(bound.getMessages().contains(text));
+
+		String second = "Second survey " + System.nanoTime();
+		send(second);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+		assertEquals(second, shownBy(openedByNotification(controller)));
+	}
+
+	private static Intent openedByNotification(ServiceController<NotificationService> controller) {
+		NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(1234);
+		return shadowOf(notification.contentIntent).getSavedIntent();
+	}
+
+	private static String shownBy(Intent intent) {
+		NotifyMessage activity = Robolectric.buildActivity(NotifyMessage.class, intent).setup().get();
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		return ((TextView) content.getChildAt(0)).getText().toString();
 	}
 }
