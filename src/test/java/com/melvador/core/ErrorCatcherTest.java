@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.melvador.core.webservice.Document;
+import com.melvador.core.webservice.DocumentBase;
 import com.melvador.core.webservice.ExceptionItem;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +40,11 @@ public class ErrorCatcherTest {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	private static int reports(String exception) {
+	private static List<DocumentBase> reports(String exception) {
 		HashMap<String, String> options = new HashMap<String, String>();
 		options.put("datasource", "exception_items");
 		options.put("conditions[values.exception]", exception);
-		return Document.findAllByOptions(options, ExceptionItem.class).size();
+		return Document.findAllByOptions(options, ExceptionItem.class);
 	}
 
 	@Test
@@ -54,7 +56,12 @@ public class ErrorCatcherTest {
 		} catch (IllegalStateException e) {
 			ErrorCatcher.notify(e);
 		}
-		assertTrue(TestConfiguration.eventually(() -> reports(text) == 1 && unsent.list().length == 0));
+		assertTrue(TestConfiguration.eventually(() -> reports(text).size() == 1 && unsent.list().length == 0));
+
+		String outer = "outer " + System.nanoTime();
+		ErrorCatcher.notify(new RuntimeException(outer, new IllegalStateException("inner")));
+		assertTrue(TestConfiguration.eventually(() -> reports(outer).size() == 1));
+		assertEquals("java.lang.IllegalStateException: inner", reports(outer).get(0).getValue("cause"));
 	}
 
 	@Test
@@ -65,7 +72,7 @@ public class ErrorCatcherTest {
 		report.setValue("exception", text);
 		report.saveToFile(new File(unsent, "exception_items_1.json").getPath());
 		ErrorCatcher.register(context);
-		assertEquals(1, reports(text));
+		assertEquals(1, reports(text).size());
 		assertEquals(0, unsent.list().length);
 	}
 }

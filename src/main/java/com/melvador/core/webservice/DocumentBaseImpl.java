@@ -48,9 +48,12 @@ public class DocumentBaseImpl implements DocumentBase {
 	}
 
 	/**
-	 * Only what JSON can carry is kept: null, text, numbers and booleans.
+	 * Only what JSON can carry is kept: null, text, numbers and booleans. A Throwable is kept as its text.
 	 */
 	public void setValue(String propertyName, Object valueObject) throws ValueUnsupportedException {
+		if(valueObject instanceof Throwable) {
+			valueObject = valueObject.toString();
+		}
 		if(valueObject != null && !(valueObject instanceof String) && !(valueObject instanceof Number) && !(valueObject instanceof Boolean)) {
 			throw new ValueUnsupportedException();
 		}
