@@ -92,19 +92,22 @@ public class PanelService implements ReplacementServer.Part {
 			Panelist panelist = find("email", child(call, "login_value1"));
 			boolean valid = panelist != null && panelist.fields.get("u_passwd").equals(child(call, "login_value2"));
 			result.append("<result>").append(valid).append("</result>");
-		} else if (operation.equals("get_panelist_surveys_list")) {
+		} else if (operation.equals("get_panelist_surveys_list") || operation.equals("get_panelist_completed_surveys")) {
 			Panelist panelist = find(child(call, "panelist_identifier_type"), child(call, "panelist_identifier_value"));
 			if (panelist == null) {
 				fault(exchange, namespace, "err_unknown_panelist", "No such panelist");
 				return;
 			}
+			boolean completed = operation.equals("get_panelist_completed_surveys");
+			String entry = completed ? "panelist_completed_surveys_list_entry" : "panelist_active_surveys_list_entry";
 			for (Map<String, String> survey : data.surveys) {
-				if (!panelist.completed.contains(survey.get("survey_id")) && isRunning(survey)) {
-					result.append("<panelist_active_surveys_list_entry>");
+				boolean done = panelist.completed.contains(survey.get("survey_id"));
+				if (completed ? done : !done && isRunning(survey)) {
+					result.append('<').append(entry).append('>');
 					for (Map.Entry<String, String> field : survey.entrySet()) {
 						element(result, field.getKey(), field.getValue());
 					}
-					result.append("</panelist_active_surveys_list_entry>");
+					result.append("</").append(entry).append('>');
 				}
 			}
 		} else if (operation.equals("add_new_panelist")) {

@@ -27,5 +27,9 @@ public class SurveyTest {
 		assertEquals(format.parse("2024-03-15T08:00:00"), surveys.get(1).getStartDate());
 		assertEquals(format.parse("2098-06-30T18:00:00"), surveys.get(1).getFinishDate());
 		assertEquals("Breakfast habits", surveys.get(1).getTitle());
+
+		List<Survey> completed = Survey.getPanelistCompletedSurveys(context, "test@example.com");
+		assertEquals(1, completed.size());
+		assertEquals(4, completed.get(0).getSurveyId());
 	}
 }
