@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -24,7 +25,7 @@ public class NotificationService extends Service {
 	private static final int NOTIFY_ME_ID = 1234;
 	/**
 	 * Static and shared by all instances. Every fetched message is appended, nothing here removes
-	 * entries, and the binder returns this same list.
+	 * entries, and the binder returns a copy of this list.
 	 */
 	private static ArrayList<String> lastMessages;
 	
@@ -48,7 +49,9 @@ public class NotificationService extends Service {
 	    	if(messages.size() > 0) {
 	    		
 	    		for(Message message : messages) {
-	    			lastMessages.add(message.getMessage());
+	    			synchronized (NotificationService.class) {
+	    				lastMessages.add(message.getMessage());
+	    			}
 	    			
 	    			NotificationManager mgr = getNotificationManager();
 	    			
@@ -88,12 +91,15 @@ public class NotificationService extends Service {
 		super.onStart(intent, startid);
 		Log.d("Melvador", "Notification Service started");
 		/*
-		 * On start we need a Handler that executes the RunTask after x amount of milliseconds
+		 * On the first start we need a Handler on its own thread that executes the RunTask after x
+		 * amount of milliseconds; later starts keep that one loop.
          */
-		serviceHandler = new Handler();
-		// Every onStart creates a new Handler and posts another RunTask. Loops started earlier
-		// keep running alongside it.
-		serviceHandler.postDelayed(new RunTask(), 5000);
+		if (serviceHandler == null) {
+			HandlerThread pollThread = new HandlerThread("NotificationService");
+			pollThread.start();
+			serviceHandler = new Handler(pollThread.getLooper());
+			serviceHandler.postDelayed(new RunTask(), 5000);
+		}
 	}
 
 	@Override
@@ -111,12 +117,17 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (serviceHandler != null) {
+			serviceHandler.getLooper().quit();
+		}
 	}
 	
 	private final INotification.Stub binder = new INotification.Stub() {
-		// Returns the shared list itself, which is null before the first poll.
+		// Returns a copy of the shared list, or null before the first poll.
 		public List<String> getMessages() {
-			return lastMessages;
+			synchronized (NotificationService.class) {
+				return lastMessages == null ? null : new ArrayList<String>(lastMessages);
+			}
 		}
     };
 }

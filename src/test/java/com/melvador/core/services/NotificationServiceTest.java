@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import support.TestConfiguration;
 
@@ -55,26 +55,39 @@ public class NotificationServiceTest {
 		String text = "New survey " + System.nanoTime();
 		send(text);
 		ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-
-		Intent intent = openedByNotification(controller);
-		assertEquals(text, shownBy(intent));
-		INotification bound = INotification.Stub.asInterface(controller.get().onBind(intent));
+		// The poll runs off the main thread: only the clock moves, the main looper stays idle.
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+		assertTrue(TestConfiguration.eventually(() -> text.equals(shownBy(openedByNotification(controller)))));
+		INotification bound = INotification.Stub.asInterface(controller.get().onBind(new Intent()));
 		assertTrue(bound.getMessages().contains(text));
 
 		String second = "Second survey " + System.nanoTime();
 		send(second);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
-		assertEquals(second, shownBy(openedByNotification(controller)));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(100));
+		assertTrue(TestConfiguration.eventually(() -> second.equals(shownBy(openedByNotification(controller)))));
+		controller.destroy();
+	}
+
+	@Test
+	public void serviceStartedTwicePollsNoMoreOnceDestroyed() throws Exception {
+		ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).startCommand(0, 2);
+		controller.destroy();
+		Message unread = send("After destroy " + System.nanoTime());
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(105));
+		Thread.sleep(1000);
+		assertEquals(unread.getId(), Message.findAll().get(0).getId());
 	}
 
 	private static Intent openedByNotification(ServiceController<NotificationService> controller) {
 		NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(1234);
-		return shadowOf(notification.contentIntent).getSavedIntent();
+		return notification == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
 	}
 
 	private static String shownBy(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
 		NotifyMessage activity = Robolectric.buildActivity(NotifyMessage.class, intent).setup().get();
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		return ((TextView) content.getChildAt(0)).getText().toString();
