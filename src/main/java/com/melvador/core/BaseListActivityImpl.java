@@ -38,13 +38,13 @@ public class BaseListActivityImpl extends ListActivity implements BaseActivity {
         Log.d("MelvadorFramework", "Initializing configuration...");
         this.setConfiguration(ConfigurationFactory.newConfiguration(
                 PreferenceManager.getDefaultSharedPreferences(this),
-                getString(R.color.common_signin_btn_dark_text_pressed),
-                getString(R.color.common_signin_btn_dark_text_disabled),
-                getString(R.color.common_signin_btn_dark_text_focused),
-                getString(R.color.common_signin_btn_light_text_default),
-                getString(R.color.common_signin_btn_light_text_pressed),
-                getString(R.color.common_signin_btn_light_text_disabled),
-                getString(R.color.common_signin_btn_light_text_focused)));
+                getString(R.string.melvador_username),
+                getString(R.string.melvador_app_id),
+                getString(R.string.melvador_stage),
+                getString(R.string.melvador_api_key),
+                getString(R.string.melvador_development_host),
+                getString(R.string.melvador_production_host),
+                getString(R.string.melvador_production_tracking_host)));
     }
 
     public void onResume() {

@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.melvador.core.configuration.ConfigurationFactory;
-import com.seltatec.android.models.Configuration;
 
 import java.util.Locale;
 
@@ -16,16 +15,17 @@ public class RespondiApplication extends Application {
 	public static boolean photoUploadDialog;
 	
 	/**
-	 * Sets up the framework's configuration from the app's settings and registers for push before
-	 * any screen or service runs.
+	 * Sets up the framework's configuration from its settings (strings_melvador.xml) and registers
+	 * for push before any screen or service runs.
 	 */
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Configuration settings = com.seltatec.android.models.ConfigurationFactory.getConfiguration(this);
 		ConfigurationFactory.newConfiguration(PreferenceManager.getDefaultSharedPreferences(this),
-				settings.getFrameworkUsername(), settings.getFrameworkAppId(), settings.getFrameworkStage(),
-				settings.getFrameworkApiKey(), settings.getFrameworkDevelopmentHost(), null, null);
+				getString(R.string.melvador_username), getString(R.string.melvador_app_id),
+				getString(R.string.melvador_stage), getString(R.string.melvador_api_key),
+				getString(R.string.melvador_development_host), getString(R.string.melvador_production_host),
+				getString(R.string.melvador_production_tracking_host));
 		// the sender id that GCMIntentService gives
 		com.melvador.core.gcm.GCMRegistrar.registerDeviceForGcm(this, "YOUR_GCM_SENDER_ID");
 	}

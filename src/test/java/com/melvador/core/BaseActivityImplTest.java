@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.melvador.core.configuration.Configuration;
 import com.melvador.core.configuration.ConfigurationFactory;
 import com.melvador.core.services.NotificationService;
 import com.melvador.core.webservice.Document;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import support.TestConfiguration;
+import support.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityImplTest {
@@ -40,6 +43,23 @@ public class BaseActivityImplTest {
 			assertSame(ConfigurationFactory.getConfiguration(), ((BaseActivity) controller.get()).getConfiguration());
 			controller.pause().stop().destroy();
 			assertTrue(TestConfiguration.eventually(() -> Document.count("tracking_items") == before + 1));
+		}
+	}
+
+	@Test
+	public void activityCreatedFirstConfiguresFromTheFrameworkSettings() throws Exception {
+		Field configuration = ConfigurationFactory.class.getDeclaredField("configuration");
+		configuration.setAccessible(true);
+		Object inForce = configuration.get(null);
+		try {
+			for (Class<? extends Activity> type : Arrays.asList(BaseActivityImpl.class, BaseListActivityImpl.class)) {
+				configuration.set(null, null);
+				Configuration built = ((BaseActivity) Robolectric.buildActivity(type).setup().get()).getConfiguration();
+				assertEquals("development", built.getStage());
+				assertEquals(TestServer.url(), built.getDevelopmentHost());
+			}
+		} finally {
+			configuration.set(null, inForce);
 		}
 	}
 

@@ -107,27 +107,4 @@ public class Configuration {
 	public String getAppVersion() {
 		return settings.getProperty("app_version");
 	}
-
-	/**
-	 * The framework's settings, handed to com.melvador.core.configuration.ConfigurationFactory.newConfiguration.
-	 */
-	public String getFrameworkUsername() {
-		return settings.getProperty("framework_username");
-	}
-
-	public String getFrameworkAppId() {
-		return settings.getProperty("framework_app_id");
-	}
-
-	public String getFrameworkStage() {
-		return settings.getProperty("framework_stage");
-	}
-
-	public String getFrameworkApiKey() {
-		return settings.getProperty("framework_api_key");
-	}
-
-	public String getFrameworkDevelopmentHost() {
-		return settings.getProperty("framework_development_host");
-	}
 }
