@@ -45,9 +45,14 @@ public class ErrorCatcher {
 
         @Override
         public void uncaughtException(Thread t, Throwable e) {
-            ErrorCatcher.notify(e);
+            try {
+                ErrorCatcher.notify(e).join();
+            }
+            catch (InterruptedException ex) {
+
+            }
             // Chains to the handler that was the default before registration, so normal crash
-            // handling still runs after the report is queued.
+            // handling, which ends the process, runs only after the report is saved and sent.
             defaultExceptionHandler.uncaughtException(t, e);
         }
 
@@ -100,9 +105,9 @@ public class ErrorCatcher {
 
     }
 
-    public static void notify(final Throwable e) {
-        // A null throwable is ignored. The report is built and saved on a new thread so the caller
-        // does not wait on it.
+    public static Thread notify(final Throwable e) {
+        // A null throwable is ignored. The report is built and saved on a new thread, returned so
+        // that a caller can wait on it.
         if (e != null) {
             Log.d("Melvador", "Exception: " + e.getClass().getName());
 
@@ -166,7 +171,9 @@ public class ErrorCatcher {
             });
 
             background.start();
+            return background;
         }
+        return null;
     }
 
     /**

@@ -10,6 +10,8 @@ import com.melvador.core.webservice.DocumentBase;
 import com.melvador.core.webservice.ExceptionItem;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -62,6 +64,16 @@ public class ErrorCatcherTest {
 		ErrorCatcher.notify(new RuntimeException(outer, new IllegalStateException("inner")));
 		assertTrue(TestConfiguration.eventually(() -> reports(outer).size() == 1));
 		assertEquals("java.lang.IllegalStateException: inner", reports(outer).get(0).getValue("cause"));
+	}
+
+	@Test
+	public void uncaughtExceptionIsReportedBeforeTheDefaultHandlerRuns() throws Exception {
+		final String text = "uncaught " + System.nanoTime();
+		final List<Integer> reportsWhenChained = new ArrayList<Integer>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reportsWhenChained.add(reports(text).size()));
+		ErrorCatcher.register(context);
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(text));
+		assertEquals(Arrays.asList(1), reportsWhenChained);
 	}
 
 	@Test
