@@ -64,7 +64,8 @@ public class Document extends DocumentBaseImpl
 	
 	/**
 	 * Reads the newest cache row for the id and uses it only if it is still fresh. Otherwise, or
-	 * if the row will not parse, it fetches from the service. Any JSONException returns null.
+	 * if the row will not parse, it fetches from the service. A JSONException from the service
+	 * returns null.
 	 */
 	private static Document populateDocument(String id, Document document)
 	{
@@ -120,7 +121,14 @@ public class Document extends DocumentBaseImpl
 					
 				if(json != null && valueFound)
 				{
-					returnDocument = Document.fromJson(new JSONObject(json), document);
+					try
+					{
+						returnDocument = Document.fromJson(new JSONObject(json), document);
+					}
+					catch(JSONException e)
+					{
+						returnDocument = null;
+					}
 					
 					if(returnDocument != null)
 					{
