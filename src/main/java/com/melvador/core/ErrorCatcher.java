@@ -152,11 +152,11 @@ public class ErrorCatcher {
 
                     if (diskStorageEnabled && filePath != null) {
 
-                        // Names use whole seconds, so two reports in the same second get the same
-                        // file name.
+                        // Names use whole seconds and this report's own thread id, so two reports
+                        // in the same second get different file names.
                         long unixTime = System.currentTimeMillis() / 1000L;
 
-                        ei.saveToFile(filePath + "exception_items_" + unixTime + ".json");
+                        ei.saveToFile(filePath + "exception_items_" + unixTime + "_" + Thread.currentThread().getId() + ".json");
                         Log.d("Melvador", "Exception saved!");
 
                         flushExceptions();
