@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.obmenix.ifak.R;
 import de.obmenix.ifak.mingle.IFMingleUserService;
 import de.obmenix.ifak.model.IFSurveyConfig;
+import de.obmenix.ifak.ui.model.IFDefaultConfigurationItem;
 import support.TrackingModule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,21 @@ public class IFConfigurationActivityTest {
 		controller.pause().stop().destroy();
 		activity = open();
 		assertFalse(toggle(activity, 0).isChecked());
+	}
+
+	@Test
+	public void aRecycledRowShowsAndChangesItsNewItem() {
+		IFConfigurationActivity activity = open();
+		ListView list = (ListView) tab(activity, 0).findViewById(R.id.settingsAndSurveyList);
+		// the active app row (ticked) comes back for the WLAN only item (not ticked)
+		View row = list.getAdapter().getView(0, list.getChildAt(1), list);
+		assertEquals(activity.getString(R.string.only_send_with_wlan_enabled),
+				((TextView) row.findViewById(R.id.textViewConfig)).getText().toString());
+		CheckBox box = (CheckBox) row.findViewById(R.id.checkBoxConfig);
+		assertFalse(box.isChecked());
+		assertTrue(((IFDefaultConfigurationItem) list.getAdapter().getItem(1)).isValue());
+		box.setChecked(true);
+		assertTrue(((IFDefaultConfigurationItem) list.getAdapter().getItem(0)).isValue());
 	}
 
 	@Test

@@ -47,30 +47,33 @@ public class IFDefaultConfigurationItemAdapter extends ArrayAdapter<IFDefaultCon
 			holder.description = (TextView) row.findViewById(R.id.textViewConfig);
 			holder.checkbox = (CheckBox) row.findViewById(R.id.checkBoxConfig);
 			row.setTag(holder);
-			
-			// Text, checked state and listeners are bound only when a row is inflated. A recycled
-			// convertView is returned still showing the item it was built for.
-			IFDefaultConfigurationItem item = getItem(position);
-			holder.description.setText(item.getDescription());
-			holder.checkbox.setChecked(item.isValue());
-			if (!item.isDisable()){
-				// The item is the check listener. CompoundButton toggles before calling onClick,
-				// so the item's value is already updated when saveConfiguration runs.
-				holder.checkbox.setOnCheckedChangeListener(item);
-				holder.checkbox.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View arg0) {
-						fragment.saveConfiguration();				
-					}
-				});
-			} else {
-				// Disabled items still show their stored value but get no listeners.
-				holder.checkbox.setEnabled(false);
-			}
 		}
 		else {
 			holder = (IFDefaultConfigurationItemHolder) row.getTag();
+		}
+		
+		// Text, checked state and listeners are bound on every call, so a recycled convertView
+		// shows and saves the item at this position. The old item's listener goes first, so
+		// setChecked does not change it.
+		IFDefaultConfigurationItem item = getItem(position);
+		holder.description.setText(item.getDescription());
+		holder.checkbox.setOnCheckedChangeListener(null);
+		holder.checkbox.setChecked(item.isValue());
+		if (!item.isDisable()){
+			// The item is the check listener. CompoundButton toggles before calling onClick,
+			// so the item's value is already updated when saveConfiguration runs.
+			holder.checkbox.setEnabled(true);
+			holder.checkbox.setOnCheckedChangeListener(item);
+			holder.checkbox.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+					fragment.saveConfiguration();				
+				}
+			});
+		} else {
+			// Disabled items still show their stored value, get no check listener and take no clicks.
+			holder.checkbox.setEnabled(false);
 		}
 		
 		TextView con = (TextView) row.findViewById(R.id.textViewConfig);
