@@ -49,9 +49,13 @@ public class IFErrorLogDAO extends IFDAOAbstract<IFErrorLog> {
 				"FROM errorlog as E, user as US " +
 				"WHERE E.userid = US.userid";
 		Cursor cursor = database.rawQuery(query, null);
-		while (cursor.moveToNext()) {
-			IFErrorLog errorLog = rowMapper.createNewEntityFrom(cursor);
-			errorLogList.add(errorLog);
+		try {
+			while (cursor.moveToNext()) {
+				IFErrorLog errorLog = rowMapper.createNewEntityFrom(cursor);
+				errorLogList.add(errorLog);
+			}
+		} finally {
+			cursor.close();
 		}
 		return errorLogList;
 	}

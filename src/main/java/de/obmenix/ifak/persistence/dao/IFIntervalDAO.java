@@ -41,9 +41,13 @@ public class IFIntervalDAO extends IFDAOAbstract<IFInterval> {
 			query += (" LIMIT " + limit);
 		}
 		Cursor cursor = database.rawQuery(query, null);
-		while (cursor.moveToNext()) {
-			IFInterval interval = rowMapper.createNewEntityFrom(cursor);
-			intervalList.add(interval);
+		try {
+			while (cursor.moveToNext()) {
+				IFInterval interval = rowMapper.createNewEntityFrom(cursor);
+				intervalList.add(interval);
+			}
+		} finally {
+			cursor.close();
 		}
 		return intervalList;
 	}
@@ -74,14 +78,20 @@ public class IFIntervalDAO extends IFDAOAbstract<IFInterval> {
 		List<IFInterval> loadedIntervals = loadEntities(whereClause, null);
 		if (!loadedIntervals.isEmpty()) {
 			// Rows are removed before the copies are inserted, so each uuid is present once
-			// afterwards.
-			delete(loadedIntervals);
-			Log.d("Cleandatabase", "Deleted " + loadedIntervals.size() + " intervalls");
-			for (IFInterval interval : loadedIntervals) {
-				interval.setDeleted(true);
+			// afterwards. One transaction holds both, so a failed re-insert keeps the rows.
+			database.beginTransaction();
+			try {
+				delete(loadedIntervals);
+				Log.d("Cleandatabase", "Deleted " + loadedIntervals.size() + " intervalls");
+				for (IFInterval interval : loadedIntervals) {
+					interval.setDeleted(true);
+				}
+				// set deleted
+				insert(loadedIntervals);
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
 			}
-			// set deleted
-			insert(loadedIntervals);
 			result = true;
 		}
 		return result;
