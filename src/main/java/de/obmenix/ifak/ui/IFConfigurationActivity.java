@@ -37,8 +37,9 @@ public class IFConfigurationActivity extends FragmentActivity implements ActionB
         super.onCreate(savedInstanceState);
         setContentView(de.obmenix.ifak.R.layout.activity_default_configuration);
 
-        // These instances are what getItem hands to the pager, and onDestroy unregisters exactly
-        // these as config listeners, so they must stay the ones shown.
+        // These instances are what getItem hands to the pager. Fragments the fragment manager
+        // restores are shown instead of them; each fragment leaves the config listeners in its own
+        // onDestroy.
         settingsFragment = new IFSettingsFragment();
         surveyFragment = new IFSurveyListFragment();
 

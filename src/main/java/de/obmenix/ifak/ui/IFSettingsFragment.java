@@ -67,6 +67,14 @@ public class IFSettingsFragment extends Fragment implements IFOnConfigChangedLis
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The DAOs outlive this fragment, so it leaves the listeners it joined in onCreate.
+        if (defaultConfigDao != null) defaultConfigDao.unRegisterConfigChangedListener(this);
+        if (surveyConfigDao != null) surveyConfigDao.unRegisterConfigChangedListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_layout, container, false);

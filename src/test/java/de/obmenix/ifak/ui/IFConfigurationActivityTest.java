@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.obmenix.ifak.R;
 import de.obmenix.ifak.mingle.IFMingleUserService;
 import de.obmenix.ifak.model.IFSurveyConfig;
+import de.obmenix.ifak.persistence.dao.IFDefaultConfigDAO;
 import de.obmenix.ifak.ui.model.IFDefaultConfigurationItem;
 import support.TrackingModule;
 
@@ -126,6 +129,23 @@ public class IFConfigurationActivityTest {
 		assertTrue(((IFDefaultConfigurationItem) list.getAdapter().getItem(1)).isValue());
 		box.setChecked(true);
 		assertTrue(((IFDefaultConfigurationItem) list.getAdapter().getItem(0)).isValue());
+	}
+
+	@Test
+	public void fragmentsOfARecreatedScreenAreNoLongerCalledBack() throws Exception {
+		IFConfigurationActivity activity = open();
+		// the second time, the pager shows fragments the fragment manager restored
+		controller.recreate();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLog.reset();
+		long userid = IFMingleUserService.getInstance(activity).getCurrentUserFromDatabase().getUserid();
+		IFDefaultConfigDAO defaults = TrackingModule.database().getDefaultConfigDAO(activity);
+		defaults.update(defaults.loadDefaultConfigurationForUser(userid));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("trackingmodule")) {
+			assertTrue(log.msg, log.type < Log.ERROR);
+		}
 	}
 
 	@Test
