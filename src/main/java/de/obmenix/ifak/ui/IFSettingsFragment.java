@@ -175,7 +175,8 @@ public class IFSettingsFragment extends Fragment implements IFOnConfigChangedLis
 
     private void refreshCurrentFragment(){
         // Detaching and re-attaching rebuilds the view, so onCreateView runs again and builds a
-        // new adapter.
+        // new adapter. A fragment no longer attached to its activity has nothing to rebuild.
+        if (getActivity() == null) return;
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.detach(this);
         ft.attach(this);
@@ -194,7 +195,9 @@ public class IFSettingsFragment extends Fragment implements IFOnConfigChangedLis
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            progressDialog.hide();
+            // After the screen has gone, its dialog has gone with it and there is nothing to show.
+            if (getActivity() == null) return;
+            progressDialog.dismiss();
             if(result){
                 Toast.makeText(getActivity(), getString(R.string.saving_configuration_successful), Toast.LENGTH_LONG).show();
             }else{

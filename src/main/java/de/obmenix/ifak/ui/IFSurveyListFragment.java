@@ -147,13 +147,14 @@ public class IFSurveyListFragment extends Fragment implements IFOnConfigChangedL
 	@Override
 	public void onInsert(final ConfigurationType type) {
 		// runOnUiThread runs at once on the UI thread and posts otherwise, so DAO callbacks from
-		// any thread touch views only on the main thread. getActivity() and getView() are used
-		// unchecked here, so the fragment must be attached with its view created.
+		// any thread touch views only on the main thread. getActivity() is used unchecked here, so
+		// the fragment must be attached; without its view (e.g. on the back stack) nothing is rebuilt.
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				//we don't really know what changed, so let's just update the view completely
+				if (getView() == null) return;
 				ListView surveyListView = (ListView) getView().findViewById(R.id.settingsAndSurveyList);
 				//adapter here
 				surveyListView.setAdapter(getAdapter(getView()));
@@ -170,6 +171,7 @@ public class IFSurveyListFragment extends Fragment implements IFOnConfigChangedL
 			@Override
 			public void run() {
 				//we don't really know what changed, so let's just update the view completely
+				if (getView() == null) return;
 				ListView surveyListView = (ListView) getView().findViewById(R.id.settingsAndSurveyList);
 				//adapter here
 				surveyListView.setAdapter(getAdapter(getView()));
@@ -187,6 +189,7 @@ public class IFSurveyListFragment extends Fragment implements IFOnConfigChangedL
 			@Override
 			public void run() {
 				//we don't really know what changed, so let's just update the view completely
+				if (getView() == null) return;
 				ListView surveyListView = (ListView) getView().findViewById(R.id.settingsAndSurveyList);
 				//adapter here
 				surveyListView.setAdapter(getAdapter(getView()));

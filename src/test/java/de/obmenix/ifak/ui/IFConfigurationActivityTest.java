@@ -20,9 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import de.obmenix.ifak.R;
+import de.obmenix.ifak.listener.IFOnConfigChangedListener.ConfigurationType;
 import de.obmenix.ifak.mingle.IFMingleUserService;
 import de.obmenix.ifak.model.IFSurveyConfig;
 import de.obmenix.ifak.persistence.dao.IFDefaultConfigDAO;
@@ -146,6 +148,23 @@ public class IFConfigurationActivityTest {
 		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("trackingmodule")) {
 			assertTrue(log.msg, log.type < Log.ERROR);
 		}
+	}
+
+	@Test
+	public void callbacksToFragmentsWithoutViewOrScreenDoNotFail() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		IFConfigurationActivity activity = open();
+		IFSettingsFragment settings = (IFSettingsFragment) activity.mAppSectionsPagerAdapter.getItem(0);
+		IFSurveyListFragment surveys = (IFSurveyListFragment) activity.mAppSectionsPagerAdapter.getItem(1);
+		// a save whose result arrives after the screen has gone
+		toggle(activity, 0).performClick();
+		activity.getSupportFragmentManager().beginTransaction().detach(surveys).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		surveys.onInsert(ConfigurationType.SURVEY_CONFIGURATION);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.onUpdate(ConfigurationType.DEFAULT_CONFIGURATION);
+		open();
 	}
 
 	@Test
