@@ -128,6 +128,14 @@ public class IFSchedulingTest {
 	}
 
 	@Test
+	public void resetEmptiesTheDatabase() throws Exception {
+		track();
+		database.reset();
+		assertEquals(0, database.getIntervalDAO().countEntries());
+		assertEquals(0, database.getGpsDAO().countEntries());
+	}
+
+	@Test
 	public void uploadAlarmStoresTheSurveysAndHandsTheIntervalsToTheServer() throws Exception {
 		String uuid = track();
 

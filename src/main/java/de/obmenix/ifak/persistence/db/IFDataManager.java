@@ -88,7 +88,11 @@ public class IFDataManager extends IFAbstractDatabaseAdapter {
     @Override
     public void reset() {
         this.openDbIfNull();
-        dbHelper.onUpgrade(database, 1, 1);
+        // Drops the tables of SQL_TABLE_NAMES and creates them anew; the user table stays.
+        for (String table : SQL_TABLE_NAMES) {
+            database.execSQL("DROP TABLE IF EXISTS " + table);
+        }
+        dbHelper.onCreate(database);
     }
 
     private void openDbIfNull(){
