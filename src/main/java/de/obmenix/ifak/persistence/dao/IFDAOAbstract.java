@@ -293,7 +293,7 @@ public abstract class IFDAOAbstract<T> {
           listener.onInsert(type);
         }
         catch (Exception e) {
-          Log.e ("trackingmodule", e.getMessage());
+          Log.e ("trackingmodule", String.valueOf(e.getMessage()));
         }
       }
     }
@@ -306,7 +306,7 @@ public abstract class IFDAOAbstract<T> {
           listener.onUpdate(type);
         }
         catch (Exception e) {
-          Log.e ("trackingmodule", e.getMessage());
+          Log.e ("trackingmodule", String.valueOf(e.getMessage()));
         }
       }
     }
@@ -319,7 +319,7 @@ public abstract class IFDAOAbstract<T> {
           listener.onDelete(type);
         }
         catch (Exception e) {
-          Log.e ("trackingmodule", e.getMessage());
+          Log.e ("trackingmodule", String.valueOf(e.getMessage()));
         }
       }
     }

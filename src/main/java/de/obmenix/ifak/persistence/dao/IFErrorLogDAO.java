@@ -35,8 +35,8 @@ public class IFErrorLogDAO extends IFDAOAbstract<IFErrorLog> {
 	}
 
 	private void deleteLastLogEntries(int numberOfEntries) throws Exception {
-		String whereClause = "id IN (SELECT id FROM errorlog ORDER BY ? ASC LIMIT ?)";
-		String[] whereArgs = new String[] { "id", String.valueOf(numberOfEntries) };
+		String whereClause = "id IN (SELECT id FROM errorlog ORDER BY id ASC LIMIT ?)";
+		String[] whereArgs = new String[] { String.valueOf(numberOfEntries) };
 		super.delete(whereClause, whereArgs);
 	}
 
