@@ -67,6 +67,14 @@ public class IFSettingsFragment extends Fragment implements IFOnConfigChangedLis
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The DAOs outlive this fragment, so it leaves the listeners it joined in onCreate.
+        if (defaultConfigDao != null) defaultConfigDao.unRegisterConfigChangedListener(this);
+        if (surveyConfigDao != null) surveyConfigDao.unRegisterConfigChangedListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_layout, container, false);
@@ -167,7 +175,8 @@ public class IFSettingsFragment extends Fragment implements IFOnConfigChangedLis
 
     private void refreshCurrentFragment(){
         // Detaching and re-attaching rebuilds the view, so onCreateView runs again and builds a
-        // new adapter.
+        // new adapter. A fragment no longer attached to its activity has nothing to rebuild.
+        if (getActivity() == null) return;
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.detach(this);
         ft.attach(this);
@@ -186,7 +195,9 @@ public class IFSettingsFragment extends Fragment implements IFOnConfigChangedLis
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            progressDialog.hide();
+            // After the screen has gone, its dialog has gone with it and there is nothing to show.
+            if (getActivity() == null) return;
+            progressDialog.dismiss();
             if(result){
                 Toast.makeText(getActivity(), getString(R.string.saving_configuration_successful), Toast.LENGTH_LONG).show();
             }else{

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,11 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import de.obmenix.ifak.R;
+import de.obmenix.ifak.listener.IFOnConfigChangedListener.ConfigurationType;
 import de.obmenix.ifak.mingle.IFMingleUserService;
 import de.obmenix.ifak.model.IFSurveyConfig;
+import de.obmenix.ifak.persistence.dao.IFDefaultConfigDAO;
+import de.obmenix.ifak.ui.model.IFDefaultConfigurationItem;
 import support.TrackingModule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,55 @@ public class IFConfigurationActivityTest {
 		controller.pause().stop().destroy();
 		activity = open();
 		assertFalse(toggle(activity, 0).isChecked());
+	}
+
+	@Test
+	public void aRecycledRowShowsAndChangesItsNewItem() {
+		IFConfigurationActivity activity = open();
+		ListView list = (ListView) tab(activity, 0).findViewById(R.id.settingsAndSurveyList);
+		// the active app row (ticked) comes back for the WLAN only item (not ticked)
+		View row = list.getAdapter().getView(0, list.getChildAt(1), list);
+		assertEquals(activity.getString(R.string.only_send_with_wlan_enabled),
+				((TextView) row.findViewById(R.id.textViewConfig)).getText().toString());
+		CheckBox box = (CheckBox) row.findViewById(R.id.checkBoxConfig);
+		assertFalse(box.isChecked());
+		assertTrue(((IFDefaultConfigurationItem) list.getAdapter().getItem(1)).isValue());
+		box.setChecked(true);
+		assertTrue(((IFDefaultConfigurationItem) list.getAdapter().getItem(0)).isValue());
+	}
+
+	@Test
+	public void fragmentsOfARecreatedScreenAreNoLongerCalledBack() throws Exception {
+		IFConfigurationActivity activity = open();
+		// the second time, the pager shows fragments the fragment manager restored
+		controller.recreate();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLog.reset();
+		long userid = IFMingleUserService.getInstance(activity).getCurrentUserFromDatabase().getUserid();
+		IFDefaultConfigDAO defaults = TrackingModule.database().getDefaultConfigDAO(activity);
+		defaults.update(defaults.loadDefaultConfigurationForUser(userid));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("trackingmodule")) {
+			assertTrue(log.msg, log.type < Log.ERROR);
+		}
+	}
+
+	@Test
+	public void callbacksToFragmentsWithoutViewOrScreenDoNotFail() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		IFConfigurationActivity activity = open();
+		IFSettingsFragment settings = (IFSettingsFragment) activity.mAppSectionsPagerAdapter.getItem(0);
+		IFSurveyListFragment surveys = (IFSurveyListFragment) activity.mAppSectionsPagerAdapter.getItem(1);
+		// a save whose result arrives after the screen has gone
+		toggle(activity, 0).performClick();
+		activity.getSupportFragmentManager().beginTransaction().detach(surveys).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		surveys.onInsert(ConfigurationType.SURVEY_CONFIGURATION);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.onUpdate(ConfigurationType.DEFAULT_CONFIGURATION);
+		open();
 	}
 
 	@Test

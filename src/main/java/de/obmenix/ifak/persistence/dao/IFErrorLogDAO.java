@@ -35,8 +35,8 @@ public class IFErrorLogDAO extends IFDAOAbstract<IFErrorLog> {
 	}
 
 	private void deleteLastLogEntries(int numberOfEntries) throws Exception {
-		String whereClause = "id IN (SELECT id FROM errorlog ORDER BY ? ASC LIMIT ?)";
-		String[] whereArgs = new String[] { "id", String.valueOf(numberOfEntries) };
+		String whereClause = "id IN (SELECT id FROM errorlog ORDER BY id ASC LIMIT ?)";
+		String[] whereArgs = new String[] { String.valueOf(numberOfEntries) };
 		super.delete(whereClause, whereArgs);
 	}
 
@@ -49,9 +49,13 @@ public class IFErrorLogDAO extends IFDAOAbstract<IFErrorLog> {
 				"FROM errorlog as E, user as US " +
 				"WHERE E.userid = US.userid";
 		Cursor cursor = database.rawQuery(query, null);
-		while (cursor.moveToNext()) {
-			IFErrorLog errorLog = rowMapper.createNewEntityFrom(cursor);
-			errorLogList.add(errorLog);
+		try {
+			while (cursor.moveToNext()) {
+				IFErrorLog errorLog = rowMapper.createNewEntityFrom(cursor);
+				errorLogList.add(errorLog);
+			}
+		} finally {
+			cursor.close();
 		}
 		return errorLogList;
 	}
