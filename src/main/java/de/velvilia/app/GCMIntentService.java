@@ -114,6 +114,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Log.d(Constants.TAG, "Message intended for examplepartner...");
 				
 				Intent pushIntent = new Intent(Constants.PUSH_INTENT);
+				pushIntent.setPackage(context.getPackageName());
 				pushIntent.putExtra("message", message);
 				
 				HashMap<String, String> keyValuePairs = new HashMap<String, String>();

@@ -89,6 +89,7 @@ public class GCMIntentServiceTest {
 			push = Constants.PUSH_INTENT.equals(intent.getAction()) ? intent : push;
 		}
 		assertNotNull(push);
+		assertEquals(application.getPackageName(), push.getPackage());
 		assertEquals("Hello partner", push.getStringExtra("message"));
 		assertEquals("campaign=7", push.getStringExtra("key_value_pairs"));
 		assertTrue(shadowOf(application).getNextStartedActivity() == null);
