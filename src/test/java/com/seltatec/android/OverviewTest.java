@@ -106,6 +106,7 @@ public class OverviewTest {
 		final Overview overview = App.launch(App.started(welcome));
 		assertNull(shadowOf(overview).getNextStartedActivity());
 		assertEquals("test@example.com", broadcast(Constants.LOGIN_INTENT_ACTION).getStringExtra("email"));
+		assertEquals(overview.getPackageName(), broadcast(Constants.LOGIN_INTENT_ACTION).getPackage());
 
 		final OverviewFragment surveys = (OverviewFragment) shown(overview);
 		App.waitFor(() -> surveys.getListView().getAdapter() != null);
@@ -176,6 +177,7 @@ public class OverviewTest {
 		overview.onOptionsItemSelected(menu.findItem(R.id.m_logout));
 		assertEquals(Welcome.class.getName(), App.started(overview).getComponent().getClassName());
 		assertEquals("test@example.com", broadcast(Constants.LOGOUT_INTENT_ACTION).getStringExtra("email"));
+		assertEquals(overview.getPackageName(), broadcast(Constants.LOGOUT_INTENT_ACTION).getPackage());
 		assertFalse(prefs.getBoolean("device_assoc", true));
 		assertFalse(prefs.contains("user_email") || prefs.contains("user_password") || prefs.contains("panelist_code"));
 	}
