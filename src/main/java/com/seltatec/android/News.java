@@ -153,6 +153,15 @@ public class News extends ListActivity {
 		RespondiApplication.activityPaused();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running must not dismiss the dialog after its window is gone.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+
 	public void reloadNews() {
 		// Cleared first so a reload does not append duplicate items.
 		getNewsItemRowModels().clear();
@@ -162,9 +171,9 @@ public class News extends ListActivity {
 	private void loadNews() {
 		dialog = ProgressDialog.show(this, "", getString(R.string.loading_news),
 				true);
-		// Called from the UI thread, so the runnable executes immediately. Loading, building the
-		// rows and dismissing the dialog all finish before loadNews returns.
-		runOnUiThread(new Runnable() {
+		// The feed is loaded and its rows built on a thread of their own; the handler then shows
+		// them on the UI thread.
+		new Thread(new Runnable() {
 			private RSSReader reader;
 
 			public void run() {
@@ -229,7 +238,7 @@ public class News extends ListActivity {
 				dialog.dismiss();
 				handler.sendEmptyMessage(0);
 			}
-		});
+		}).start();
 	}
 
 	/**

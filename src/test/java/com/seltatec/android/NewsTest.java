@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.velvilia.app.R;
 import support.App;
+import support.TestServer;
 
 /** The news list from the replacement server's feed and an item's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +24,11 @@ public class NewsTest {
 
 	@Test
 	public void theFeedIsListedAndAnItemOpensItsDetails() throws Exception {
-		News news = App.launch(new Intent(RuntimeEnvironment.getApplication(), News.class));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.url();
+		ActivityController<News> controller = Robolectric.buildActivity(News.class).create().start().resume();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		final News news = controller.visible().get();
+		App.waitFor(() -> news.getNewsAdapter() != null);
 		ListView list = news.getListView();
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
