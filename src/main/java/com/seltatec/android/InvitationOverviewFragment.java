@@ -45,16 +45,16 @@ public class InvitationOverviewFragment extends BaseFragment {
         // Use one fragement for both, portrait and landscape mode
         View rootView = inflater.inflate(R.layout.invitation_overview, container, false);
 
-        if(this.menuListView == null)
-        {
-            this.menuListView = (ListView) rootView.findViewById(R.id.list1);
-        }
+        // A recreated view brings a new list, which gets the adapter, header and listener below.
+        this.menuListView = (ListView) rootView.findViewById(R.id.list1);
 
         if(this.header == null)
         {
             this.setHeader(this.getActivity().getLayoutInflater().inflate(R.layout.invitation_overview_list_header, null));
         }
 
+        // The kept list gets the two rows anew, not once more.
+        this.getMenuRowModels().clear();
         SurveyRowModel menuRowModel = new SurveyRowModel();
         menuRowModel.setTitle(this.getString(R.string.facebook));
 

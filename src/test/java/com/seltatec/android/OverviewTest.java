@@ -188,7 +188,10 @@ public class OverviewTest {
 		InvitationOverviewFragment invitation = new InvitationOverviewFragment();
 		overview.getSupportFragmentManager().beginTransaction().replace(R.id.root, invitation).commit();
 		shown(overview);
-		ListView list = invitation.getSurveyListView();
+		overview.getSupportFragmentManager().beginTransaction().detach(invitation).attach(invitation).commit();
+		shown(overview);
+		ListView list = (ListView) invitation.getView().findViewById(R.id.list1);
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Facebook", ((SurveyRowModel) list.getAdapter().getItem(1)).getTitle());
 		assertEquals(overview.getString(R.string.email2), ((SurveyRowModel) list.getAdapter().getItem(2)).getTitle());
 
