@@ -296,8 +296,6 @@ public class SurveyDetailsFragment extends BaseFragment implements
 			getWebView().loadUrl(url);
 		}
 
-		cameraOutputFile = null;
-
 		return rootView;
 	}
 

@@ -130,6 +130,8 @@ public class OverviewTest {
 		FileOutputStream picture = new FileOutputStream(file);
 		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
 		picture.close();
+		overview.getSupportFragmentManager().beginTransaction().detach(survey).attach(survey).commit();
+		shown(overview);
 		shadowOf(overview).receiveResult(camera, Activity.RESULT_OK, null);
 		App.waitFor(() -> loaded(survey).contains("returnToSurvey"));
 		Matcher answer = Pattern.compile("returnToSurvey\\('(\\w+)', '([^']+)', '([^']+)'\\)").matcher(loaded(survey));
