@@ -749,11 +749,14 @@ public class SurveyDetailsFragment extends BaseFragment implements
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getActivity().managedQuery(contentUri, proj, null,
 				null, null);
+		// A link without a file path (no cursor, no such column or no row) gives null.
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
 
-		return cursor.getString(column_index);
+		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 
 	public JavaScriptInterface getJavaScriptInterface() {

@@ -144,6 +144,13 @@ public class OverviewTest {
 		assertEquals(320, scaled.getHeight());
 		assertTrue(ImageIO.read(new ByteArrayInputStream(read(answer.group(3)))).getWidth() <= 480);
 
+		survey.launchDialog();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent picker = shadowOf(overview).getNextStartedActivityForResult().intent;
+		shadowOf(overview).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/pictures/1")));
+		assertEquals("javascript:(function() { returnToSurvey('error', null, null); })()", loaded(survey));
+
 		back(overview);
 	}
 
