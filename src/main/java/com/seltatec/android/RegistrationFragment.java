@@ -218,6 +218,10 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 						setErrorCode(getString(R.string.no_registration_possible));
 					}
 					handler.sendEmptyMessage(0);
+				} else {
+					// No answer, or one without an error code: the dialog closes with a message too.
+					setErrorCode(getString(R.string.no_registration_possible));
+					handler.sendEmptyMessage(0);
 				}
 			}
 			return null;

@@ -30,6 +30,9 @@ import de.velvilia.app.R;
 import de.velvilia.app.RespondiApplication;
 import support.App;
 
+import java.lang.reflect.Field;
+import java.util.Properties;
+
 /** The screens of a user without a session: login, registration and their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -128,6 +131,19 @@ public class WelcomeTest {
 		type(welcome, R.id.password, "123456");
 		click(welcome, R.id.register_button);
 		waitForToast(welcome.getString(R.string.email_already_in_use));
+
+		Field configuration = ConfigurationFactory.class.getDeclaredField("configuration");
+		configuration.setAccessible(true);
+		Properties noServer = new Properties();
+		noServer.load(welcome.getAssets().open(ConfigurationFactory.SETTINGS_FILE));
+		noServer.setProperty("soap_host", "http://127.0.0.1:1");
+		configuration.set(null, new Configuration(noServer));
+		try {
+			click(welcome, R.id.register_button);
+			waitForToast(welcome.getString(R.string.no_registration_possible));
+		} finally {
+			configuration.set(null, null);
+		}
 
 		type(welcome, R.id.email, email);
 		click(welcome, R.id.register_button);
