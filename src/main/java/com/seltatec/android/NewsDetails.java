@@ -27,8 +27,8 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 		setContentView(R.layout.news_details);
 
 		RespondiApplication.activityCreated();
-		// Hour and minute are unpadded, so nine past five shows as 5:9, not 5:09.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy h:m a",
+		// The hour is unpadded and the minute padded, so nine past five shows as 5:09.
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy h:mm a",
 				Locale.GERMAN);
 
 		title = (TextView) findViewById(R.id.title);
