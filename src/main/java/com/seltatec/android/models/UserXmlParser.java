@@ -38,7 +38,7 @@ public class UserXmlParser extends BaseXmlParser {
 		try {
 			StringEntity se = new StringEntity(soapRequestBody, "utf-8");
 			method.setEntity(se);
-			method.setHeader("SOAPAction:", getFeedUrl());
+			method.setHeader("SOAPAction", getFeedUrl());
 			
 
 			HttpResponse response = httpclient.execute(method);
