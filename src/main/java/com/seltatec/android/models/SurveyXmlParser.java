@@ -150,6 +150,9 @@ public class SurveyXmlParser extends BaseXmlParser {
 					Log.d(Constants.TAG,
 							"Exception parsing SOAP response: " + e.getMessage());
 					throw new RuntimeException(e);
+				} finally {
+					// Close stream
+					instream.close();
 				}
 
 			}

@@ -76,10 +76,10 @@ public class UserXmlParser extends BaseXmlParser {
 					Log.d(Constants.TAG,
 							"Exception parsing SOAP response: " + e.getMessage());
 					throw new RuntimeException(e);
+				} finally {
+					// Close stream
+					instream.close();
 				}
-
-				// Close stream
-				instream.close();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
