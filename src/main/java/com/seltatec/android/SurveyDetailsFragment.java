@@ -524,6 +524,9 @@ public class SurveyDetailsFragment extends BaseFragment implements
 			final String selectedImagePath) {
 		setProgressDialog(ProgressDialog.show(getActivity(), "",
 				getString(R.string.uploading_image), true));
+		// An earlier upload's links must not go back with this one's result.
+		setPhotoUrl(null);
+		setThumbnailUrl(null);
 
 		Thread background = new Thread(new Runnable() {
 			public void run() {
