@@ -84,7 +84,8 @@ public class UserXmlParser extends BaseXmlParser {
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// A connection failure is no answer: User.isValidPanelistLogin keeps the stored password.
+			throw new RuntimeException(e);
 		}
 
 		return result;
