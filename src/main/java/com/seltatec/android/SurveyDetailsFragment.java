@@ -296,8 +296,6 @@ public class SurveyDetailsFragment extends BaseFragment implements
 			getWebView().loadUrl(url);
 		}
 
-		cameraOutputFile = null;
-
 		return rootView;
 	}
 
@@ -526,6 +524,9 @@ public class SurveyDetailsFragment extends BaseFragment implements
 			final String selectedImagePath) {
 		setProgressDialog(ProgressDialog.show(getActivity(), "",
 				getString(R.string.uploading_image), true));
+		// An earlier upload's links must not go back with this one's result.
+		setPhotoUrl(null);
+		setThumbnailUrl(null);
 
 		Thread background = new Thread(new Runnable() {
 			public void run() {
@@ -751,11 +752,14 @@ public class SurveyDetailsFragment extends BaseFragment implements
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getActivity().managedQuery(contentUri, proj, null,
 				null, null);
+		// A link without a file path (no cursor, no such column or no row) gives null.
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
 
-		return cursor.getString(column_index);
+		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 
 	public JavaScriptInterface getJavaScriptInterface() {

@@ -106,6 +106,7 @@ public class OverviewTest {
 		final Overview overview = App.launch(App.started(welcome));
 		assertNull(shadowOf(overview).getNextStartedActivity());
 		assertEquals("test@example.com", broadcast(Constants.LOGIN_INTENT_ACTION).getStringExtra("email"));
+		assertEquals(overview.getPackageName(), broadcast(Constants.LOGIN_INTENT_ACTION).getPackage());
 
 		final OverviewFragment surveys = (OverviewFragment) shown(overview);
 		App.waitFor(() -> surveys.getListView().getAdapter() != null);
@@ -129,6 +130,8 @@ public class OverviewTest {
 		FileOutputStream picture = new FileOutputStream(file);
 		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
 		picture.close();
+		overview.getSupportFragmentManager().beginTransaction().detach(survey).attach(survey).commit();
+		shown(overview);
 		shadowOf(overview).receiveResult(camera, Activity.RESULT_OK, null);
 		App.waitFor(() -> loaded(survey).contains("returnToSurvey"));
 		Matcher answer = Pattern.compile("returnToSurvey\\('(\\w+)', '([^']+)', '([^']+)'\\)").matcher(loaded(survey));
@@ -140,6 +143,13 @@ public class OverviewTest {
 		assertEquals(480, scaled.getWidth());
 		assertEquals(320, scaled.getHeight());
 		assertTrue(ImageIO.read(new ByteArrayInputStream(read(answer.group(3)))).getWidth() <= 480);
+
+		survey.launchDialog();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent picker = shadowOf(overview).getNextStartedActivityForResult().intent;
+		shadowOf(overview).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/pictures/1")));
+		assertEquals("javascript:(function() { returnToSurvey('error', null, null); })()", loaded(survey));
 
 		back(overview);
 	}
@@ -176,6 +186,7 @@ public class OverviewTest {
 		overview.onOptionsItemSelected(menu.findItem(R.id.m_logout));
 		assertEquals(Welcome.class.getName(), App.started(overview).getComponent().getClassName());
 		assertEquals("test@example.com", broadcast(Constants.LOGOUT_INTENT_ACTION).getStringExtra("email"));
+		assertEquals(overview.getPackageName(), broadcast(Constants.LOGOUT_INTENT_ACTION).getPackage());
 		assertFalse(prefs.getBoolean("device_assoc", true));
 		assertFalse(prefs.contains("user_email") || prefs.contains("user_password") || prefs.contains("panelist_code"));
 	}
@@ -186,7 +197,10 @@ public class OverviewTest {
 		InvitationOverviewFragment invitation = new InvitationOverviewFragment();
 		overview.getSupportFragmentManager().beginTransaction().replace(R.id.root, invitation).commit();
 		shown(overview);
-		ListView list = invitation.getSurveyListView();
+		overview.getSupportFragmentManager().beginTransaction().detach(invitation).attach(invitation).commit();
+		shown(overview);
+		ListView list = (ListView) invitation.getView().findViewById(R.id.list1);
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Facebook", ((SurveyRowModel) list.getAdapter().getItem(1)).getTitle());
 		assertEquals(overview.getString(R.string.email2), ((SurveyRowModel) list.getAdapter().getItem(2)).getTitle());
 

@@ -38,7 +38,7 @@ public class RegistrationXmlParser extends BaseXmlParser {
 		try {
 			StringEntity se = new StringEntity(soapRequestBody, "utf-8");
 			method.setEntity(se);
-			method.setHeader("SOAPAction:", getFeedUrl());
+			method.setHeader("SOAPAction", getFeedUrl());
 
 			HttpResponse response = httpclient.execute(method);
 			Log.d(Constants.TAG, "Statuscode: " + response.getStatusLine().getStatusCode());
@@ -68,10 +68,10 @@ public class RegistrationXmlParser extends BaseXmlParser {
 					Log.d(Constants.TAG,
 							"Exception parsing SOAP response: " + e.getMessage());
 					throw new RuntimeException(e);
+				} finally {
+					// Close stream
+					instream.close();
 				}
-
-				// Close stream
-				instream.close();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

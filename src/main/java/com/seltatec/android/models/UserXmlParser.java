@@ -38,7 +38,7 @@ public class UserXmlParser extends BaseXmlParser {
 		try {
 			StringEntity se = new StringEntity(soapRequestBody, "utf-8");
 			method.setEntity(se);
-			method.setHeader("SOAPAction:", getFeedUrl());
+			method.setHeader("SOAPAction", getFeedUrl());
 			
 
 			HttpResponse response = httpclient.execute(method);
@@ -76,15 +76,16 @@ public class UserXmlParser extends BaseXmlParser {
 					Log.d(Constants.TAG,
 							"Exception parsing SOAP response: " + e.getMessage());
 					throw new RuntimeException(e);
+				} finally {
+					// Close stream
+					instream.close();
 				}
-
-				// Close stream
-				instream.close();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// A connection failure is no answer: User.isValidPanelistLogin keeps the stored password.
+			throw new RuntimeException(e);
 		}
 
 		return result;
