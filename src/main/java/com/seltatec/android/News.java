@@ -163,16 +163,19 @@ public class News extends ListActivity {
 	}
 
 	public void reloadNews() {
-		// Cleared first so a reload does not append duplicate items.
+		// Cleared first so a reload does not append duplicate items; the list is told at once.
 		getNewsItemRowModels().clear();
+		if (getNewsAdapter() != null) {
+			getNewsAdapter().notifyDataSetChanged();
+		}
 		loadNews();
 	}
 
 	private void loadNews() {
 		dialog = ProgressDialog.show(this, "", getString(R.string.loading_news),
 				true);
-		// The feed is loaded and its rows built on a thread of their own; the handler then shows
-		// them on the UI thread.
+		// The feed is loaded and its rows built on a thread of their own; the handler then adds
+		// and shows them on the UI thread.
 		new Thread(new Runnable() {
 			private RSSReader reader;
 
@@ -180,6 +183,7 @@ public class News extends ListActivity {
 				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd",
 						Locale.GERMANY);
 				reader = new RSSReader();
+				final ArrayList<NewsItemRowModel> rows = new ArrayList<NewsItemRowModel>();
 
 				String uri = ConfigurationFactory
 						.getConfiguration(getApplicationContext())
@@ -229,24 +233,25 @@ public class News extends ListActivity {
 						newsItemRowModel.setDescription(item.getDescription() != null ? item.getDescription()
 								.replaceAll("\\<.*?>", "").trim() : null);
 
-						getNewsItemRowModels().add(newsItemRowModel);
+						rows.add(newsItemRowModel);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				dialog.dismiss();
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, rows).sendToTarget();
 			}
 		}).start();
 	}
 
 	/**
-	 * The first message creates the adapter and click listener, and later messages only refresh
-	 * the list.
+	 * Each message adds the rows it carries. The first message creates the adapter and click
+	 * listener, and later messages only refresh the list.
 	 */
 	private volatile Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			getNewsItemRowModels().addAll((ArrayList<NewsItemRowModel>) msg.obj);
 			if (getNewsAdapter() == null) {
 				setNewsAdapter(new NewsAdapter(News.this));
 
