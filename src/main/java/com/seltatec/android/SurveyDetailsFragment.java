@@ -753,13 +753,13 @@ public class SurveyDetailsFragment extends BaseFragment implements
 		Cursor cursor = getActivity().managedQuery(contentUri, proj, null,
 				null, null);
 		// A link without a file path (no cursor, no such column or no row) gives null.
-		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+		if (cursor == null) {
 			return null;
 		}
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				.getColumnIndex(MediaStore.Images.Media.DATA);
 
-		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
+		return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 
 	public JavaScriptInterface getJavaScriptInterface() {
