@@ -35,12 +35,12 @@ public class ReplacementServer {
 	public static ReplacementServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		Part[] parts = {
-			// document service (issue 2)
+			// document service
 			new DocumentService(),
-			// panel service, image upload and news feed (issue 5)
+			// panel service, image upload and news feed
 			new PanelService(),
 			new NewsFeed(),
-			// tracking service (issue 4)
+			// tracking service
 			new TrackingService(),
 		};
 		for (Part part : parts) {
