@@ -139,8 +139,8 @@ public class BaseActivityImpl extends Activity implements BaseActivity {
 
     protected boolean runningOnEmulator() {
         // A missing ANDROID_ID is treated as an emulator; any non-null value returns false.
-        String str = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if( str == null ) {
+        String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if( androidId == null ) {
             return true;
         } else {
             return false;

@@ -132,8 +132,8 @@ public class BaseListActivityImpl extends ListActivity implements BaseActivity {
 
     protected boolean runningOnEmulator() {
         // A missing ANDROID_ID counts as an emulator; any non-null value returns false.
-        String str = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if( str == null ) {
+        String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if( androidId == null ) {
             return true;
         } else {
             return false;

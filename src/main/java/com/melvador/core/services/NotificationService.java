@@ -87,8 +87,8 @@ public class NotificationService extends Service {
 	}
 
 	@Override
-	public void onStart(Intent intent, int startid) {
-		super.onStart(intent, startid);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 		Log.d("Melvador", "Notification Service started");
 		/*
 		 * On the first start we need a Handler on its own thread that executes the RunTask after x

@@ -6,16 +6,15 @@ public class ContentItem extends Document
 {
 	public static Document findById(String id)
 	{
-		return findById_2(id);
+		return findContentItemById(id);
 	}
 	/**
 	 * Passing a fresh ContentItem makes the lookup fill and return that instance, so this cast
 	 * holds for any non-null result.
 	 */
-	public static ContentItem findById_2(String id)
+	public static ContentItem findContentItemById(String id)
 	{
-		Document document = Document.findById(id, new ContentItem());
-		return (ContentItem)document;
+		return (ContentItem) Document.findById(id, new ContentItem());
 	}
 	
 	public static List<DocumentBase> findAll()

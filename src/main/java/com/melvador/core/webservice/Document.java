@@ -132,11 +132,11 @@ public class Document extends DocumentBaseImpl
 					
 					if(returnDocument != null)
 					{
-						Log.d("MelvaDor", "Returning document from cache: " + id);
+						Log.d("Melvador", "Returning document from cache: " + id);
 					}
 					else
 					{
-						Log.d("MelvaDor", "Failed to retrieve document from cache: " + id);
+						Log.d("Melvador", "Failed to retrieve document from cache: " + id);
 						returnDocument = fetchDocument(id, document);
 					}
 				}
@@ -253,7 +253,7 @@ public class Document extends DocumentBaseImpl
 				
 				if(json != null && ((System.currentTimeMillis() / 1000L) - time) < DocumentCache.CACHE_VALID_TIME)
 				{
-					Log.d("MelvaDor", "Returning document collection from cache: " + cacheString);
+					Log.d("Melvador", "Returning document collection from cache: " + cacheString);
 					jsonDocuments = new JSONArray(json);
 					cached = true;
 				}
@@ -677,8 +677,8 @@ public class Document extends DocumentBaseImpl
 		
 		try 
 		{
-			File gpxfile = new File(filePath);
-			FileWriter writer = new FileWriter(gpxfile);
+			File file = new File(filePath);
+			FileWriter writer = new FileWriter(file);
 	
 			writer.append(toJson().toString());
 			writer.flush();

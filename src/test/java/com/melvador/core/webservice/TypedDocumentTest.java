@@ -83,7 +83,7 @@ public class TypedDocumentTest {
 		ContentItem item = new ContentItem();
 		item.setValue("title", "News");
 		assertTrue(item.save());
-		assertEquals("News", ContentItem.findById_2(item.getId()).getValue("title"));
+		assertEquals("News", ContentItem.findContentItemById(item.getId()).getValue("title"));
 		assertTrue(ContentItem.findAll().get(0) instanceof ContentItem);
 	}
 }
