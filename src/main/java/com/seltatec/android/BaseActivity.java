@@ -70,7 +70,7 @@ public class BaseActivity extends SherlockFragmentActivity
 	/**
 	 * The current fragment being displayed by the Activity
 	 */
-	private BaseFragment currentFragement;
+	private BaseFragment currentFragment;
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
@@ -78,7 +78,7 @@ public class BaseActivity extends SherlockFragmentActivity
 		// The fragment reference written by putFragment below is looked up against the fragment
 		// state that super has just saved.
 		super.onSaveInstanceState(outState);
-		if (getCurrentFragement() != null)
+		if (getCurrentFragment() != null)
 		{
 			try
 			{
@@ -86,7 +86,7 @@ public class BaseActivity extends SherlockFragmentActivity
 				 * Note that this may throw an IllegalStateException if called
 				 * from an already paused or stopped activity
 				 */
-				getSupportFragmentManager().putFragment(outState, "currentFragment",	getCurrentFragement());
+				getSupportFragmentManager().putFragment(outState, "currentFragment",	getCurrentFragment());
 				// These keys are written only when a current fragment exists and putFragment did
 				// not throw. Null values are skipped, so code reading them back gets null for a
 				// missing key.
@@ -214,14 +214,14 @@ public class BaseActivity extends SherlockFragmentActivity
 		this.currentTask = currentTask;
 	}
 
-	public BaseFragment getCurrentFragement()
+	public BaseFragment getCurrentFragment()
 	{
-		return currentFragement;
+		return currentFragment;
 	}
 
-	public void setCurrentFragement(BaseFragment currentFragement)
+	public void setCurrentFragment(BaseFragment currentFragment)
 	{
-		this.currentFragement = currentFragement;
+		this.currentFragment = currentFragment;
 	}
 
 	public boolean isActionBarHidden()

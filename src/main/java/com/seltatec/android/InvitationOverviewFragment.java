@@ -42,7 +42,7 @@ public class InvitationOverviewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Use one fragement for both, portrait and landscape mode
+        // Use one fragment for both, portrait and landscape mode
         View rootView = inflater.inflate(R.layout.invitation_overview, container, false);
 
         // A recreated view brings a new list, which gets the adapter, header and listener below.

@@ -153,7 +153,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					.getConfiguration(getActivity());
 
 			WebviewFragment forgottenPasswordFragment = new WebviewFragment();
-			welcome.setCurrentFragement(forgottenPasswordFragment);
+			welcome.setCurrentFragment(forgottenPasswordFragment);
 			welcome.setActionBarHidden(false);
 			// The saved URL lacks the chosen_site parameter, while the fragment loads it with that
 			// parameter appended.
@@ -189,7 +189,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					.getSupportFragmentManager().beginTransaction();
 
 			RegistrationFragment registrationFragment = new RegistrationFragment();
-			welcome.setCurrentFragement(registrationFragment);
+			welcome.setCurrentFragment(registrationFragment);
 			welcome.setActionBarHidden(true);
 			welcome.setLevel("registration");
 			ft.replace(R.id.welcome_container, registrationFragment,

@@ -111,19 +111,19 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 	@Override
 	public void restoreCurrentFragment(Bundle savedInstanceState) {
 		Log.d(Constants.TAG, "restoreCurrentFragment");
-		setCurrentFragement((BaseFragment)getSupportFragmentManager().getFragment(
+		setCurrentFragment((BaseFragment)getSupportFragmentManager().getFragment(
 				savedInstanceState, "currentFragment"));
 				
 		ActionBar ab = getSupportActionBar();
 		
-		if(getCurrentFragement() != null) {
+		if(getCurrentFragment() != null) {
 			// onTabSelected reads this flag, so selecting the rewards tab below does not open a
 			// second web view.
 			setSkipReload(true);
 			
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			
-			if(getCurrentFragement().getClass().getSimpleName().equals("WebviewFragment")){
+			if(getCurrentFragment().getClass().getSimpleName().equals("WebviewFragment")){
 				// get url, first try bundle, then preferences
 				if(savedInstanceState.getString("url") != null) {
 					setUrl(savedInstanceState.getString("url"));
@@ -139,8 +139,8 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 						editor.commit();
 					}
 				}
-				((WebviewFragment)getCurrentFragement()).setUrl(getUrl());
-				((WebviewFragment)getCurrentFragement()).setSavedInstanceState(savedInstanceState);
+				((WebviewFragment)getCurrentFragment()).setUrl(getUrl());
+				((WebviewFragment)getCurrentFragment()).setSavedInstanceState(savedInstanceState);
 				ab.setDisplayHomeAsUpEnabled(true);
 				ab.setDisplayUseLogoEnabled(false);
 				// Only the rewards page keeps the tabs visible; any other url restores in standard
@@ -155,14 +155,14 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 					ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 				}
 			}
-			if(getCurrentFragement().getClass().getSimpleName().equals("OverviewFragment")){
+			if(getCurrentFragment().getClass().getSimpleName().equals("OverviewFragment")){
 				ab.setDisplayHomeAsUpEnabled(false);
 				ab.setDisplayUseLogoEnabled(false);
 				if(projectsTab != null) {
 					ab.selectTab(projectsTab);
 				}
 			}
-			if(getCurrentFragement().getClass().getSimpleName().equals("SurveyDetailsFragment")){
+			if(getCurrentFragment().getClass().getSimpleName().equals("SurveyDetailsFragment")){
 				ab.setDisplayHomeAsUpEnabled(true);
 				ab.setDisplayUseLogoEnabled(false);
 				ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -179,13 +179,13 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 						editor.commit();
 					}
 				}
-				((SurveyDetailsFragment)getCurrentFragement()).setSurveyUrl(getUrl());
-				((SurveyDetailsFragment)getCurrentFragement()).setSavedInstanceState(savedInstanceState);
+				((SurveyDetailsFragment)getCurrentFragment()).setSurveyUrl(getUrl());
+				((SurveyDetailsFragment)getCurrentFragment()).setSavedInstanceState(savedInstanceState);
 				if(savedInstanceState.getString("surveyId") != null) {
-					((SurveyDetailsFragment)getCurrentFragement()).setSurveyId(savedInstanceState.getString("surveyId"));
+					((SurveyDetailsFragment)getCurrentFragment()).setSurveyId(savedInstanceState.getString("surveyId"));
 				}
 			}
-			ft.replace(R.id.root, getCurrentFragement(), getCurrentFragement().getClass().getSimpleName());
+			ft.replace(R.id.root, getCurrentFragment(), getCurrentFragment().getClass().getSimpleName());
 			ft.commit();
 		}
 	}
@@ -521,7 +521,7 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 			WebviewFragment fragment = new WebviewFragment();
 			fragment.setUrl(url);
 			setUrl(url);
-			setCurrentFragement(fragment);
+			setCurrentFragment(fragment);
 
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.root, fragment, fragment.getClass().getSimpleName());
@@ -549,7 +549,7 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			if(overviewFragment == null) {
 				overviewFragment = new OverviewFragment();
-				setCurrentFragement(overviewFragment);
+				setCurrentFragment(overviewFragment);
 				
 				if(ab.getSelectedTab().getTag().equals("rewards") && projectsTab != null) {
 					ab.selectTab(projectsTab);

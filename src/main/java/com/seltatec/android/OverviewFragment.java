@@ -135,7 +135,7 @@ public class OverviewFragment extends BaseFragment {
 						FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
 						BaseActivity baseActivity = (BaseActivity) getSherlockActivity();
-						baseActivity.setCurrentFragement(surveyDetailsFragment);
+						baseActivity.setCurrentFragment(surveyDetailsFragment);
 						baseActivity.setUrl(surveyRowModel.getUrl());
 						baseActivity.setSurveyId(surveyDetailsFragment.getSurveyId());
 						ft.replace(R.id.root, surveyDetailsFragment, surveyDetailsFragment.getClass().getSimpleName());

@@ -127,7 +127,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 		
 		Welcome welcome = (Welcome) getSherlockActivity();
 		welcome.setActionBarHidden(false);
-		welcome.setCurrentFragement(fragment);
+		welcome.setCurrentFragment(fragment);
 		welcome.setLevel("registration");
 		FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.welcome_container, fragment, "InfoWebviewFragment");

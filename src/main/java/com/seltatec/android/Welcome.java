@@ -25,7 +25,7 @@ public class Welcome extends BaseActivity implements Restorable
 		if (savedInstanceState == null)
 		{
 			LoginFragment loginFragment = new LoginFragment();
-			setCurrentFragement(loginFragment);
+			setCurrentFragment(loginFragment);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.add(R.id.welcome_container, loginFragment, "LoginFragment");
 			ft.commit();
@@ -61,10 +61,10 @@ public class Welcome extends BaseActivity implements Restorable
 	@Override
 	public void restoreCurrentFragment(Bundle savedInstanceState)
 	{
-		setCurrentFragement((BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment"));
+		setCurrentFragment((BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment"));
 		setActionBarHidden(savedInstanceState.getBoolean("actionBarHidden", true));
 		setLevel(savedInstanceState.getString("level", getLevel()));
-		if (getCurrentFragement() instanceof WebviewFragment)
+		if (getCurrentFragment() instanceof WebviewFragment)
 		{
 			if (savedInstanceState.getString("url") != null)
 			{
@@ -79,8 +79,8 @@ public class Welcome extends BaseActivity implements Restorable
 					prefs.edit().remove("url").commit();
 				}
 			}
-			((WebviewFragment) getCurrentFragement()).setUrl(getUrl());
-			((WebviewFragment) getCurrentFragement()).setSavedInstanceState(savedInstanceState);
+			((WebviewFragment) getCurrentFragment()).setUrl(getUrl());
+			((WebviewFragment) getCurrentFragment()).setSavedInstanceState(savedInstanceState);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
@@ -96,7 +96,7 @@ public class Welcome extends BaseActivity implements Restorable
 		{
 			super.onBackPressed();
 			// The login screen or the registration form is back, neither with the action bar.
-			setCurrentFragement((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.welcome_container));
+			setCurrentFragment((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.welcome_container));
 			setActionBarHidden(true);
 			getSupportActionBar().hide();
 		}
