@@ -204,7 +204,7 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 		RespondiApplication.activityResumed();
 		
 		if(!isNetworkAvailable()) {
-			AlertDialog alertDlg = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.network_problem))
 					.setMessage(getString(R.string.network_check))
 					.setNeutralButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
@@ -322,8 +322,8 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 		setLevel("overview");
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
-        View customView1 = inflater.inflate(R.layout.tab_title, null);
-        View customView2 = inflater.inflate(R.layout.tab_title2, null);
+        View projectsTabView = inflater.inflate(R.layout.tab_title, null);
+        View rewardsTabView = inflater.inflate(R.layout.tab_title2, null);
         
         if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
 			// Portrait Tabs
@@ -333,12 +333,12 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 					.setTabListener(this);
 			ab.addTab(projectsTab);
 			
-			TextView projectsTitle = (TextView) customView1.findViewById(R.id.action_custom_title);
+			TextView projectsTitle = (TextView) projectsTabView.findViewById(R.id.action_custom_title);
 			projectsTitle.setText(getResources().getString(R.string.menu_surveys));
 			projectsTitle.setTypeface(getTypeFace());
 			projectsTitle.setTextColor(getResources().getColor(R.color.respondi_blue));
 			
-			projectsTab.setCustomView(customView1);
+			projectsTab.setCustomView(projectsTabView);
 			
 			rewardsTab = ab.newTab()
 					.setText(getResources().getString(R.string.menu_rewards))
@@ -346,11 +346,11 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 					.setTabListener(this);
 			ab.addTab(rewardsTab);
 			
-			TextView rewardsTitle = (TextView) customView2.findViewById(R.id.action_custom_title);
+			TextView rewardsTitle = (TextView) rewardsTabView.findViewById(R.id.action_custom_title);
 			rewardsTitle.setText(getResources().getString(R.string.menu_rewards));
 			rewardsTitle.setTypeface(getTypeFace());
 			
-			rewardsTab.setCustomView(customView2);
+			rewardsTab.setCustomView(rewardsTabView);
         } else {
         	// Landscape Tabs
         	projectsTab = ab.newTab()
@@ -359,11 +359,11 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
     				.setTabListener(this);
     		ab.addTab(projectsTab);
     		
-    		TextView projectsTitle = (TextView) customView1.findViewById(R.id.action_custom_title);
+    		TextView projectsTitle = (TextView) projectsTabView.findViewById(R.id.action_custom_title);
     		projectsTitle.setText(getResources().getString(R.string.menu_surveys));
     		projectsTitle.setTypeface(getTypeFace());
     		
-    		projectsTab.setCustomView(customView1);
+    		projectsTab.setCustomView(projectsTabView);
     		
     		rewardsTab = ab.newTab()
     				.setText(getResources().getString(R.string.menu_rewards))
@@ -371,11 +371,11 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
     				.setTabListener(this);
     		ab.addTab(rewardsTab);
     		
-    		TextView rewardsTitle = (TextView) customView2.findViewById(R.id.action_custom_title);
+    		TextView rewardsTitle = (TextView) rewardsTabView.findViewById(R.id.action_custom_title);
     		rewardsTitle.setText(getResources().getString(R.string.menu_rewards));
     		rewardsTitle.setTypeface(getTypeFace());
     		
-    		rewardsTab.setCustomView(customView2);
+    		rewardsTab.setCustomView(rewardsTabView);
         }
 	}
 	
@@ -464,23 +464,23 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 			case R.id.m_score:
 				// The host and the URI are joined directly, so the URI must supply any separator.
 				// A null host becomes the text "null".
-				showWebview(new StringBuilder(String.valueOf(configuration.getWebsiteHost())).append(configuration.getScoreUri()).toString(), true);
+				showWebview(configuration.getWebsiteHost() + configuration.getScoreUri(), true);
 				handled = true;
 				break;
 			case R.id.m_settings:
-				showWebview(new StringBuilder(String.valueOf(configuration.getWebsiteHost())).append(configuration.getSettingsUri()).toString(), true);
+				showWebview(configuration.getWebsiteHost() + configuration.getSettingsUri(), true);
 				handled = true;
 				break;
 			case R.id.m_rules:
-				showWebview(new StringBuilder(String.valueOf(configuration.getWebsiteHost())).append(configuration.getRulesUri()).toString(), true);
+				showWebview(configuration.getWebsiteHost() + configuration.getRulesUri(), true);
 				handled = true;
 				break;
 			case R.id.m_faq:
-				showWebview(new StringBuilder(String.valueOf(configuration.getWebsiteHost())).append(configuration.getFaqUri()).toString(), true);
+				showWebview(configuration.getWebsiteHost() + configuration.getFaqUri(), true);
 				handled = true;
 				break;
 			case R.id.m_privacy:
-				showWebview(new StringBuilder(String.valueOf(configuration.getWebsiteHost())).append(configuration.getPrivacyUri()).toString(), true);
+				showWebview(configuration.getWebsiteHost() + configuration.getPrivacyUri(), true);
 				handled = true;
 				break;
 			case R.id.m_tracker:
@@ -489,11 +489,11 @@ public class Overview extends BaseActivity implements ActionBar.TabListener,
 				handled = true;
 				break;
 			case R.id.m_contact:
-				showWebview(new StringBuilder(String.valueOf(configuration.getWebsiteHost())).append(configuration.getContactUri()).toString(), true);
+				showWebview(configuration.getWebsiteHost() + configuration.getContactUri(), true);
 				handled = true;
 				break;
 			case R.id.m_imprint:
-				showWebview(new StringBuilder(String.valueOf(configuration.getWebsiteHost())).append(configuration.getImprintUri()).toString(), true);
+				showWebview(configuration.getWebsiteHost() + configuration.getImprintUri(), true);
 				handled = true;
 				break;
 			case R.id.m_logout:

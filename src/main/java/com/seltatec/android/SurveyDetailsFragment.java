@@ -274,7 +274,7 @@ public class SurveyDetailsFragment extends BaseFragment implements
 				boolean returnValue = false;
 
 				if (url.endsWith(".mp4")) {
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.setDataAndType(Uri.parse(url), "video/mp4");
 					startActivity(intent);
 				} else {
