@@ -89,7 +89,7 @@ public class InvitationOverviewFragment extends BaseFragment {
 
 
         // The adapter wraps the very list returned by getMenuRowModels. Rows added to that list
-        // show after notifyDataSetChanged. A list set later through setSurveyRowModels is not seen
+        // show after notifyDataSetChanged. A list set later through setMenuRowModels is not seen
         // by this adapter.
         setListAdapter(new MenuListAdapter(this.getActivity()));
 
@@ -164,19 +164,19 @@ public class InvitationOverviewFragment extends BaseFragment {
 
     /*** Getters and setters ***/
 
-    public ListView getSurveyListView() {
+    public ListView getMenuListView() {
         return this.menuListView;
     }
 
-    public void setSurveyListView(ListView surveyListView) {
-        this.menuListView = surveyListView;
+    public void setMenuListView(ListView menuListView) {
+        this.menuListView = menuListView;
     }
 
     public List<SurveyRowModel> getMenuRowModels() {
         return menuRowModels;
     }
 
-    public void setSurveyRowModels(List<SurveyRowModel> menuRowModels) {
+    public void setMenuRowModels(List<SurveyRowModel> menuRowModels) {
         this.menuRowModels = menuRowModels;
     }
 

@@ -182,8 +182,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 			InputMethodManager imm = (InputMethodManager) getSherlockActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getPassword().getWindowToken(),
-					InputMethodManager.RESULT_UNCHANGED_SHOWN);
+			imm.hideSoftInputFromWindow(getPassword().getWindowToken(), 0);
 
 			FragmentTransaction ft = getSherlockActivity()
 					.getSupportFragmentManager().beginTransaction();
@@ -209,8 +208,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				&& getPassword().getText().toString().length() > 0) {
 			InputMethodManager imm = (InputMethodManager) getSherlockActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getPassword().getWindowToken(),
-					InputMethodManager.RESULT_UNCHANGED_SHOWN);
+			imm.hideSoftInputFromWindow(getPassword().getWindowToken(), 0);
 
 			setProgressDialog(ProgressDialog.show(getSherlockActivity(), "",
 					getString(R.string.loading_login), true));
@@ -264,8 +262,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				handlerSuccess.sendEmptyMessage(0);
 				InputMethodManager imm = (InputMethodManager) getSherlockActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getPassword().getWindowToken(),
-						InputMethodManager.RESULT_UNCHANGED_SHOWN);
+				imm.hideSoftInputFromWindow(getPassword().getWindowToken(), 0);
 
 				SharedPreferences prefs = PreferenceManager
 						.getDefaultSharedPreferences(getSherlockActivity());

@@ -44,7 +44,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 	private EditText lastname;
 	private EditText email;
 	private EditText password;
-	private String errorCode;
+	private String errorMessage;
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.registration_fragment, container, false);
@@ -108,7 +108,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 			}
 		} else {
 			Configuration configuration = ConfigurationFactory.getConfiguration(getActivity());
-			showWebview(configuration.getWebsiteHost() + configuration.getTermsUri() + "?"+"chosen_site=" + RespondiApplication.getSiteIdForLocale());
+			showWebview(configuration.getWebsiteHost() + configuration.getTermsUri() + "?chosen_site=" + RespondiApplication.getSiteIdForLocale());
 		}
 	}
 
@@ -179,13 +179,13 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 				editor.putString("panelist_code", response.getPanelistCode());
 				editor.putBoolean("first_use", true);
 				editor.putString("user_email", user.getEmail());
-				String enPass = null;
+				String encryptedPassword = null;
 				try {
-					enPass = SimpleCrypto.encrypt(user.getEmail(), user.getPassword());
+					encryptedPassword = SimpleCrypto.encrypt(user.getEmail(), user.getPassword());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				editor.putString("user_password", enPass);
+				editor.putString("user_password", encryptedPassword);
 
 				if (!deviceAssoc) {
 
@@ -209,18 +209,18 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 				if (response != null && response.getErrorCode() != null) {
 					Log.d(Constants.TAG, "Registration failed!");
 					if (response.getErrorCode().equals("err_panelist_email_used")) {
-						setErrorCode(getString(R.string.email_already_in_use));
+						setErrorMessage(getString(R.string.email_already_in_use));
 					} else if (response.getErrorCode().equals("err_invalid_panelist_email")) {
-						setErrorCode(getString(R.string.email_invalid));
+						setErrorMessage(getString(R.string.email_invalid));
 					} else if (response.getErrorCode().equals("err_invalid_panelist_passwd") || response.getErrorCode().equals("err_invalid_panelist_passwd_length")) {
-						setErrorCode(getString(R.string.password_invalid));
+						setErrorMessage(getString(R.string.password_invalid));
 					} else {
-						setErrorCode(getString(R.string.no_registration_possible));
+						setErrorMessage(getString(R.string.no_registration_possible));
 					}
 					handler.sendEmptyMessage(0);
 				} else {
 					// No answer, or one without an error code: the dialog closes with a message too.
-					setErrorCode(getString(R.string.no_registration_possible));
+					setErrorMessage(getString(R.string.no_registration_possible));
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -274,12 +274,12 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 		this.lastname = lastname;
 	}
 
-	public String getErrorCode() {
-		return errorCode;
+	public String getErrorMessage() {
+		return errorMessage;
 	}
 
-	public void setErrorCode(final String errorCode) {
-		this.errorCode = errorCode;
+	public void setErrorMessage(final String errorMessage) {
+		this.errorMessage = errorMessage;
 	}
 
 
@@ -287,8 +287,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void handleMessage(final Message msg) {
 			dismissDialog(); 
-			if (getErrorCode() != null) {
-				Toast.makeText(getSherlockActivity(), getErrorCode(), Toast.LENGTH_LONG).show();
+			if (getErrorMessage() != null) {
+				Toast.makeText(getSherlockActivity(), getErrorMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -27,13 +27,13 @@ public class User {
 	 * 
 	 * @param ctx
 	 * @param sharedPreferences
-	 * @param lAuth login type
+	 * @param loginType
 	 * @param userEmail
 	 * @param password
 	 * @param loadPanelistCode whether the panelist data is loaded afterwards
 	 * @return whether the login is valid
 	 */
-	public static boolean isValidPanelistLogin(Context ctx, SharedPreferences sharedPreferences, String lAuth, String userEmail, String password, boolean loadPanelistCode) {
+	public static boolean isValidPanelistLogin(Context ctx, SharedPreferences sharedPreferences, String loginType, String userEmail, String password, boolean loadPanelistCode) {
 		boolean result = false;
 
 		// Check if device assoc was ever done
@@ -51,7 +51,7 @@ public class User {
 
 		UserXmlParser userXmlParser = new UserXmlParser(url);
 		String soapRequest = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ser=\"http://www.global-park.com/OPST/services\"><soapenv:Header/><soapenv:Body><ser:is_valid_panelist_login><login_type>"
-				+ TextUtils.htmlEncode(String.valueOf(lAuth))
+				+ TextUtils.htmlEncode(String.valueOf(loginType))
 				+ "</login_type><login_value1>"
 				+ TextUtils.htmlEncode(String.valueOf(userEmail))
 				+ "</login_value1><login_value2>"
@@ -114,12 +114,12 @@ public class User {
 		if (userEmail != null && userPassword != null) {
 			// Decrypt password
 			try {
-				String userPasswordCrypted = SimpleCrypto.decrypt(userEmail,
+				String decryptedPassword = SimpleCrypto.decrypt(userEmail,
 						userPassword);
 
 				result = isValidPanelistLogin(ctx, sharedPreferences,
 						"login_type_auto_detect", userEmail,
-						userPasswordCrypted, false);
+						decryptedPassword, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 

@@ -65,7 +65,7 @@ public class UserXmlParser extends BaseXmlParser {
 							Log.d(Constants.TAG,
 									"Auth: " + property.getNodeValue());
 
-							if (property.getNodeValue().toString()
+							if (property.getNodeValue()
 									.equals("true")) {
 								result = true;
 								break;
