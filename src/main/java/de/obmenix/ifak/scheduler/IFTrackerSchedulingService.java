@@ -99,9 +99,9 @@ public class IFTrackerSchedulingService extends IntentService implements IFTrack
 
     private boolean checkIfAnySurveyIsActive() throws Exception {
         IFSurveyConfigDAO surveyDao = IFDataManager.getInstance(this).getSurveyConfigDAO(this);
-        int listOfCurrentSurvey = surveyDao.loadCurrentSurveyConfigurationsForUser(
+        int numberOfCurrentSurveys = surveyDao.loadCurrentSurveyConfigurationsForUser(
                 IFMingleUserService.getInstance(this).getCurrentUserFromDatabase().getUserid()).size();
-        return listOfCurrentSurvey != 0;
+        return numberOfCurrentSurveys != 0;
     }
 
 

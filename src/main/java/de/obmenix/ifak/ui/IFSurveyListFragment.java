@@ -64,8 +64,8 @@ public class IFSurveyListFragment extends Fragment implements IFOnConfigChangedL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View rootView = inflater.inflate(R.layout.fragment_list_layout, container, false);
 		ListView surveyListView = (ListView) rootView.findViewById(R.id.settingsAndSurveyList);
-		TextView placeHolderTextViewer = (TextView) rootView.findViewById(R.id.placeholderTextView);
-		placeHolderTextViewer.setTypeface(IFUserInterfaceUtil.getTypeface(this.getActivity()));
+		TextView placeholderTextView = (TextView) rootView.findViewById(R.id.placeholderTextView);
+		placeholderTextView.setTypeface(IFUserInterfaceUtil.getTypeface(this.getActivity()));
 		
 		//adapter here
 		surveyListView.setAdapter(getAdapter(rootView));
@@ -93,7 +93,7 @@ public class IFSurveyListFragment extends Fragment implements IFOnConfigChangedL
 		ArrayList<IFActiveSurveyItem> data = new ArrayList<IFActiveSurveyItem>();
 		List<IFSurveyConfig> surveyConfigurations = getSurveyList();
 		
-		LinearLayout placeHolderTextViewer = (LinearLayout) rootView.findViewById(R.id.placeholder);
+		LinearLayout placeholder = (LinearLayout) rootView.findViewById(R.id.placeholder);
 		
 		// Null and empty results are treated alike: no rows, placeholder visible.
 		if (surveyConfigurations != null && !surveyConfigurations.isEmpty()) {			
@@ -131,17 +131,15 @@ public class IFSurveyListFragment extends Fragment implements IFOnConfigChangedL
 
 			// Visibility is set on every rebuild, so the placeholder follows the list as it
 			// becomes empty or non-empty after a change.
-			placeHolderTextViewer.setVisibility(View.GONE);
+			placeholder.setVisibility(View.GONE);
 		
 		} else {
 			
-			placeHolderTextViewer.setVisibility(View.VISIBLE);
+			placeholder.setVisibility(View.VISIBLE);
 		}
 		
 		//build adapter here
-		IFActiveSurveyItemAdapter adapter = new IFActiveSurveyItemAdapter(getActivity(), R.layout.active_survey_item_layout, data);
-		
-		return adapter;
+		return new IFActiveSurveyItemAdapter(getActivity(), R.layout.active_survey_item_layout, data);
 	}
 
 	@Override

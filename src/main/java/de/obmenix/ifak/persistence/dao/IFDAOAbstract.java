@@ -151,9 +151,7 @@ public abstract class IFDAOAbstract<T> {
       // Meant for callers that already hold a transaction or accept a commit per row. This binds
       // onto the same shared statement that insert uses.
       this.rowMapper.bindDataToStatement(tracking, this.insertStatement);
-      long newId = this.insertStatement.executeInsert();
-      
-      return newId;
+      return this.insertStatement.executeInsert();
 
   }
 
@@ -170,7 +168,7 @@ public abstract class IFDAOAbstract<T> {
    *          the list of arguments for the value placeholder.
    * @throws Exception
    */
-  protected void udpate (T entity, String whereClause, String[] whereArgs) throws Exception {
+  protected void update (T entity, String whereClause, String[] whereArgs) throws Exception {
 
     this.database.beginTransaction();
     try {

@@ -36,9 +36,8 @@ public abstract class IFAbstractDatabaseAdapter {
 	protected final static int DATABASE_VERSION = 4;
 	
 
-    /**Constant Array containing all needed SQL commands to create the schema in the database
-     * This is not its dump!*/
-	protected static final String SQL_DB_DUMP_SCHEMECREATE[] = {
+    /**Constant Array containing all needed SQL commands to create the schema in the database */
+	protected static final String SQL_CREATE_SCHEMA[] = {
       "CREATE TABLE IF NOT EXISTS user (userid INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT UNIQUE )",
 
 			"CREATE TABLE IF NOT EXISTS interval (uuid TEXT PRIMARY KEY, interval INTEGER, time INTEGER, userid INTEGER," +

@@ -197,10 +197,10 @@ public class IFDataManager extends IFAbstractDatabaseAdapter {
         @Override
         public void onCreate(SQLiteDatabase database) {
             /**Execute all defined SQL create commands*/
-            for(int i = 0; i< IFDataManager.SQL_DB_DUMP_SCHEMECREATE.length; i++) {
+            for(int i = 0; i< IFDataManager.SQL_CREATE_SCHEMA.length; i++) {
                 // Statements run in array order, so user, interval and common_config exist before
                 // the tables whose foreign keys point to them.
-                database.execSQL(IFDataManager.SQL_DB_DUMP_SCHEMECREATE[i]);
+                database.execSQL(IFDataManager.SQL_CREATE_SCHEMA[i]);
             }
         }
 
@@ -231,14 +231,13 @@ public class IFDataManager extends IFAbstractDatabaseAdapter {
                             break;
                         }
                         case 2: {
-                            // Adds surveyids to all five td_ tables; the variable names do not
-                            // match the tables they alter.
-                            String addActiveApp = "ALTER TABLE td_gps ADD COLUMN surveyids TEXT;";
-                            database.execSQL(addActiveApp);
-                            String addConnectivity = "ALTER TABLE td_activeapp ADD COLUMN surveyids TEXT;";
-                            database.execSQL(addConnectivity);
-                            String addGps = "ALTER TABLE td_connectivity ADD COLUMN surveyids TEXT;";
+                            // Adds surveyids to all five td_ tables.
+                            String addGps = "ALTER TABLE td_gps ADD COLUMN surveyids TEXT;";
                             database.execSQL(addGps);
+                            String addActiveApp = "ALTER TABLE td_activeapp ADD COLUMN surveyids TEXT;";
+                            database.execSQL(addActiveApp);
+                            String addConnectivity = "ALTER TABLE td_connectivity ADD COLUMN surveyids TEXT;";
+                            database.execSQL(addConnectivity);
                             String addTraffic = "ALTER TABLE td_traffic ADD COLUMN surveyids TEXT;";
                             database.execSQL(addTraffic);
                             String addUrl = "ALTER TABLE td_url ADD COLUMN surveyids TEXT;";

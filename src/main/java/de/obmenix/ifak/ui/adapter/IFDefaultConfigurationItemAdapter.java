@@ -67,7 +67,7 @@ public class IFDefaultConfigurationItemAdapter extends ArrayAdapter<IFDefaultCon
 			holder.checkbox.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					fragment.saveConfiguration();				
 				}
 			});
