@@ -55,14 +55,14 @@ public abstract class IFAbstractAlarmReceiver extends WakefulBroadcastReceiver {
         // that init has not run on.
         init(context);
 
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setAlarmApiLevelHigher19(calcIntervalTime);
         } else {
             setAlarmApiLevelLess19(calcIntervalTime);
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setAlarmApiLevelHigher19(long intervalTime) {
         // setExact from API 19 on, where set may defer the alarm.
         alarmMgr.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalTime, alarmIntent);

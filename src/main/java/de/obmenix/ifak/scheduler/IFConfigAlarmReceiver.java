@@ -59,7 +59,7 @@ public class IFConfigAlarmReceiver extends WakefulBroadcastReceiver {
 
             // onset is an absolute wall clock time; small values mean no upcoming survey event
             if (onset > 1000) {
-                if (Integer.valueOf(Build.VERSION.SDK_INT) >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // onset is used as an absolute time. The tracker and upload receivers instead
                     // add an interval to the current time.
                     alarmMgr.setExact(AlarmManager.RTC_WAKEUP, onset, alarmIntent);

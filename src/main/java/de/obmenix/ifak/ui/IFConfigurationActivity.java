@@ -35,7 +35,7 @@ public class IFConfigurationActivity extends FragmentActivity implements ActionB
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(de.obmenix.ifak.R.layout.activity_default_configuration);
+        setContentView(R.layout.activity_default_configuration);
 
         // These instances are what getItem hands to the pager. Fragments the fragment manager
         // restores are shown instead of them; each fragment leaves the config listeners in its own
@@ -50,10 +50,10 @@ public class IFConfigurationActivity extends FragmentActivity implements ActionB
         actionBar.setTitle("");
         actionBar.setIcon(R.drawable.cloud_icon);
         actionBar.setHomeButtonEnabled(false);
-        actionBar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayUseLogoEnabled(true);
-        mViewPager = (ViewPager) findViewById(de.obmenix.ifak.R.id.pager);
+        mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(mAppSectionsPagerAdapter);
         // Swiping the pager selects the matching tab. onTabSelected moves the pager back, so tabs
         // and pages stay in step in both directions.
@@ -66,7 +66,7 @@ public class IFConfigurationActivity extends FragmentActivity implements ActionB
 
         // For each of the sections in the app, add a tab to the action bar.
         for (int i = 0; i < mAppSectionsPagerAdapter.getCount(); i++) {
-            android.app.ActionBar.Tab newTab = actionBar.newTab();
+            ActionBar.Tab newTab = actionBar.newTab();
             LayoutInflater inflater = LayoutInflater.from(this);
             // Every tab needs this custom view with action_custom_title. The rotation, selection
             // and unselection handlers all look it up without a null check.
@@ -151,7 +151,7 @@ public class IFConfigurationActivity extends FragmentActivity implements ActionB
         // Text size is re-applied on every configuration change: 16 sp in portrait and 18 sp in
         // landscape, with 24 px top padding.
         for(int i = 0; i < getActionBar().getTabCount(); i++){
-            android.app.ActionBar.Tab tab = getActionBar().getTabAt(i);
+            ActionBar.Tab tab = getActionBar().getTabAt(i);
             TextView titleLabel = (TextView)tab.getCustomView().findViewById(R.id.action_custom_title);
 
             if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -162,7 +162,7 @@ public class IFConfigurationActivity extends FragmentActivity implements ActionB
             titleLabel.setPadding(0, 24, 0, 0);
         }
         // The selected tab's colour depends on orientation, so it is recoloured as well.
-        android.app.ActionBar.Tab selectedTab = getActionBar().getSelectedTab();
+        ActionBar.Tab selectedTab = getActionBar().getSelectedTab();
         updateColorOfSelectedTab(selectedTab);
     }
 
@@ -182,13 +182,13 @@ public class IFConfigurationActivity extends FragmentActivity implements ActionB
     }
 
     @Override
-    public void onTabUnselected(android.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
         TextView titleLabel = (TextView)tab.getCustomView().findViewById(R.id.action_custom_title);
         titleLabel.setTextColor(getResources().getColor(android.R.color.black));
     }
 
     @Override
-    public void onTabSelected(android.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
         mViewPager.setCurrentItem(tab.getPosition());
         updateColorOfSelectedTab(tab);
     }
@@ -196,7 +196,7 @@ public class IFConfigurationActivity extends FragmentActivity implements ActionB
     /**
      * A selected title is respondi_blue in portrait and white in landscape.
      */
-    private void updateColorOfSelectedTab(android.app.ActionBar.Tab selectedTab){
+    private void updateColorOfSelectedTab(ActionBar.Tab selectedTab){
         TextView titleLabel = (TextView)selectedTab.getCustomView().findViewById(R.id.action_custom_title);
         if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             titleLabel.setTextColor(getResources().getColor(R.color.respondi_blue));
@@ -207,7 +207,7 @@ public class IFConfigurationActivity extends FragmentActivity implements ActionB
 
 
     @Override
-    public void onTabReselected(android.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
 }

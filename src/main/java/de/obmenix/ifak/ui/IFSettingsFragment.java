@@ -97,7 +97,7 @@ public class IFSettingsFragment extends Fragment implements IFOnConfigChangedLis
      * Only survey configurations feed the strictest config. Each item's third argument is true
      * exactly when that config has the feature turned off; the WLAN-only item always gets false.
      */
-    private de.obmenix.ifak.ui.model.IFDefaultConfigurationItem[] getAdapterWithData() throws Exception {
+    private IFDefaultConfigurationItem[] getAdapterWithData() throws Exception {
         IFDefaultConfigurationItem onlySendWithWifi, activeAppEnabled, gpsEnabled, connectivityEnabled, urlTrackingEnabled, trafficTrackingEnabled;
 
         List<IFSurveyConfig> listOfSurveyConfigs = IFDataManager.getInstance(getActivity()).getSurveyConfigDAO(getActivity()).loadCurrentSurveyConfigurationsForUser(currentUser.getUserid());
@@ -117,13 +117,11 @@ public class IFSettingsFragment extends Fragment implements IFOnConfigChangedLis
 
         trafficTrackingEnabled = new IFDefaultConfigurationItem(getResources().getString(R.string.traffic_tracking_enabled), false, !strictestConfig.isTrafficTrackingEnabled());
 
-        de.obmenix.ifak.ui.model.IFDefaultConfigurationItem[] data = adjustSettings(activeAppEnabled, gpsEnabled, connectivityEnabled, onlySendWithWifi, urlTrackingEnabled, trafficTrackingEnabled);
-
-        return data;
+        return adjustSettings(activeAppEnabled, gpsEnabled, connectivityEnabled, onlySendWithWifi, urlTrackingEnabled, trafficTrackingEnabled);
     }
 
     private IFDefaultConfigurationItemAdapter getAdapter() throws Exception {
-        de.obmenix.ifak.ui.model.IFDefaultConfigurationItem[] data = getAdapterWithData();
+        IFDefaultConfigurationItem[] data = getAdapterWithData();
         adapter = new IFDefaultConfigurationItemAdapter(this, R.layout.default_configuration_item_layout, data);
         return adapter;
     }
@@ -133,7 +131,7 @@ public class IFSettingsFragment extends Fragment implements IFOnConfigChangedLis
      * The array order differs from the parameter order: WLAN-only is first. SaveConfigurationTask
      * reads indexes 0 to 5 in this order, so reordering the array breaks saving.
      */
-    private de.obmenix.ifak.ui.model.IFDefaultConfigurationItem[] adjustSettings(IFDefaultConfigurationItem activeAppEnabled, IFDefaultConfigurationItem gpsEnabled, IFDefaultConfigurationItem connectivityEnabled, IFDefaultConfigurationItem onlySendWithWifi, IFDefaultConfigurationItem urlTrackingEnabled, IFDefaultConfigurationItem trafficTrackingEnabled){
+    private IFDefaultConfigurationItem[] adjustSettings(IFDefaultConfigurationItem activeAppEnabled, IFDefaultConfigurationItem gpsEnabled, IFDefaultConfigurationItem connectivityEnabled, IFDefaultConfigurationItem onlySendWithWifi, IFDefaultConfigurationItem urlTrackingEnabled, IFDefaultConfigurationItem trafficTrackingEnabled){
         IFSharedPreferencesUtil sharedPreferences = new IFSharedPreferencesUtil(getActivity(), "current_active_configuration");
 
         activeAppEnabled.setValue(sharedPreferences.getBoolean("active_app_tracking_enabled", false));
@@ -142,9 +140,7 @@ public class IFSettingsFragment extends Fragment implements IFOnConfigChangedLis
         onlySendWithWifi.setValue(sharedPreferences.getBoolean("send_only_with_wifi_enabled", false));
         urlTrackingEnabled.setValue(sharedPreferences.getBoolean("url_tracking_enabled", false));
         trafficTrackingEnabled.setValue(sharedPreferences.getBoolean("traffic_tracking_enabled", false));
-        de.obmenix.ifak.ui.model.IFDefaultConfigurationItem[] data = new de.obmenix.ifak.ui.model.IFDefaultConfigurationItem[] {onlySendWithWifi, activeAppEnabled, gpsEnabled, connectivityEnabled, urlTrackingEnabled, trafficTrackingEnabled};
-
-        return data;
+        return new IFDefaultConfigurationItem[] {onlySendWithWifi, activeAppEnabled, gpsEnabled, connectivityEnabled, urlTrackingEnabled, trafficTrackingEnabled};
     }
 
     private void updatePossibilityOfModifyingTheConfig(){

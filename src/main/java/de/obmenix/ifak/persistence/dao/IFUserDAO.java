@@ -15,16 +15,12 @@ public class IFUserDAO extends IFDAOAbstract<IFUser> {
 	}
 
 	public IFUser getUser(int userid) throws Exception {
-		IFUser user = null;
-		user = loadEntity("userid = " + userid);
-		return user;
+		return loadEntity("userid = " + userid);
 	}
 
 	public IFUser getUser(String username) throws Exception {
-		IFUser user = null;
 		// quotes are doubled so the name stays a single SQL string literal
-		user = loadEntity("username = '" + String.valueOf(username).replace("'", "''") + "'");
-		return user;
+		return loadEntity("username = '" + String.valueOf(username).replace("'", "''") + "'");
 	}
 
 	public void deleteUser(String username) throws Exception {
