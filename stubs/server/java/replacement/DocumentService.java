@@ -148,7 +148,7 @@ public class DocumentService implements ReplacementServer.Part {
 				String wanted = condition.getValue();
 				if (key.startsWith("conditions[values.") && key.endsWith("]")) {
 					JSONObject values = document.optJSONObject("values");
-					Object value = values == null ? null : values.opt(key.substring(18, key.length() - 1));
+					Object value = values == null ? null : values.opt(key.substring("conditions[values.".length(), key.length() - 1));
 					matches &= wanted.endsWith("~i")
 						? value instanceof Number && ((Number) value).longValue() == Long.parseLong(wanted.substring(0, wanted.length() - 2))
 						: wanted.equals(value);
